@@ -286,7 +286,7 @@ public class DataManager {
 		private final String action;
 		private final String extra;
 		
-		private String url = "http://game-api.example/";
+		private String url = System.getProperty("farkle.server", "http://game-api.example/");
 		
 		private Comparator<NameValuePair> comparator = new Comparator<NameValuePair>() {
 
@@ -585,7 +585,7 @@ public class DataManager {
 	}
 
 	public void ping(IDataReceiver receiver) {
-		AsyncCall call = new AsyncCall(ACTION_PING,"http://game-ping.example/ping/", receiver, null);
+		AsyncCall call = new AsyncCall(ACTION_PING,System.getProperty("farkle.server", "http://game-ping.example/") + "ping/", receiver, null);
 		call.execute();
 	}
 

@@ -40,7 +40,7 @@ public class FoxManager implements IEventListener {
 	private int chips = 100;
 	private boolean powers = true;
 	private String friendId;
-	private String url = "https://config-host.example/fox-config.php";
+	private String url = System.getProperty("farkle.server", "https://config-host.example/") + "fox-config.php";
 	private IConnectionListener listener;
 	private MultiGame multiGameView;
 	private IMultiGameListener gameListener;

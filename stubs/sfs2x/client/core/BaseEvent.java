@@ -1,0 +1,25 @@
+package sfs2x.client.core;
+
+import java.util.Map;
+
+/**
+ * Stand-in for the SmartFox client's event, written from this project's calls: a type name and
+ * its arguments.
+ */
+public class BaseEvent {
+	private final String type;
+	private final Map<String, Object> arguments;
+
+	public BaseEvent(String type, Map<String, Object> arguments) {
+		this.type = type;
+		this.arguments = arguments;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public Map<String, Object> getArguments() {
+		return arguments;
+	}
+}
