@@ -12,6 +12,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,7 +35,7 @@ public class FoxServer {
 	private int nextId = 1;
 	private int nextGame = 1;
 	/** Dice the next rolls give before random ones, for tests. */
-	public final List<Integer> nextDice = new ArrayList<Integer>();
+	public final List<Integer> nextDice = Collections.synchronizedList(new ArrayList<Integer>());
 	private final Random random = new Random();
 
 	public FoxServer(int port) throws IOException {

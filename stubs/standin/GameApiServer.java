@@ -311,7 +311,8 @@ public class GameApiServer {
 		v.put("alltimeScore", a.allTime);
 		v.put("wonPoints", a.wonPoints);
 		v.put("lostPoints", a.lostPoints);
-		v.put("wheelStart", Math.max(0, (a.wheelAt - System.currentTimeMillis()) / 1000));
+		// Seconds to the wheel time, -1 once it has passed: the app shows the wheel only after that moment.
+		v.put("wheelStart", Math.max(-1, Math.floorDiv(a.wheelAt - System.currentTimeMillis(), 1000)));
 		StringBuilder s = new StringBuilder("<users><user");
 		for (Map.Entry<String, Object> e : v.entrySet()) {
 			s.append(' ').append(e.getKey()).append("=\"").append(esc(String.valueOf(e.getValue()))).append('"');

@@ -1,6 +1,8 @@
 package viral.farkle.farklemobile;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
@@ -9,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.util.Calendar;
 import java.util.List;
 
 import viral.farkle.farklemobile.components.BaseActivity;
@@ -85,6 +88,11 @@ public class FarkleMobile extends BaseActivity {
     }
     
     private void checkWheelOfFortune() {
+    	Calendar wheel = StateManager.getInstance().getWheelGame();
+    	if(wheel != null) {
+    		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
+    		am.set(AlarmManager.RTC_WAKEUP, wheel.getTimeInMillis(), PendingIntent.getBroadcast(this, 0, new Intent(this, AlarmReceiver.class), 0));
+    	}
     }
     
     @Override

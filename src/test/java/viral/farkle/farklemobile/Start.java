@@ -1,5 +1,9 @@
 package viral.farkle.farklemobile;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -14,12 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.FoxServer;
 import standin.GameApiServer;
+import standin.StoreBilling;
 
 /**
  * The README's start command (mvn -Pstart test): starts the game API and multiplayer stand-ins,
@@ -39,6 +45,10 @@ public class Start {
 		api.setFoxServer("127.0.0.1", fox.getPort());
 		api.start();
 		System.setProperty("farkle.server", "http://127.0.0.1:" + api.getPort() + "/");
+		// The host's part: the store app serves the billing binder that Shop binds.
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", "InAppBillingService"), new StoreBilling());
 
 		FarkleMobile app = Robolectric.buildActivity(FarkleMobile.class).setup().get();
 		for (int i = 0; i < 30; i++) {

@@ -353,6 +353,10 @@ public class StateManager {
 		wheelTime = time;
 	}
 
+	public Calendar getWheelGame() {
+		return cal;
+	}
+
 	public void setWheelPDAdded(int pds) {
 		// Besides recording pds, this adds them to the power dice count, so each call grants them
 		// again.

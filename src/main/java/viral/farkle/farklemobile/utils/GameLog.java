@@ -62,8 +62,9 @@ public class GameLog
 			
 			ArrayList<Integer> radio = new ArrayList<Integer>();
 			String[] chars = TextUtils.split(turn, "");
-			// Drops the first and last split elements; the rest must be digits or parseInt throws.
-			for (int j = 1; j < chars.length-1; j++)
+			// Drops the last split element, the empty one after the last digit (a zero-width split
+			// gives no leading empty one here); the rest must be digits or parseInt throws.
+			for (int j = 0; j < chars.length-1; j++)
 			{
 				radio.add(Integer.parseInt(chars[j]));
 			}

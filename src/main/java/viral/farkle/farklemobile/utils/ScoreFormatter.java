@@ -20,7 +20,7 @@ public class ScoreFormatter {
                 s = "";
                 for (int i = 0; i < t.length; i++) {
                     s += t[i];
-                    if (i % 3 == 0 && i != 0 && t[i] != "-" && i != t.length - 1) s += ",";
+                    if (i % 3 == 2 && t[i] != "-" && i != t.length - 1) s += ",";
                 }
                 buffer.setLength(0);
                 s = buffer.append(s).reverse().toString();
