@@ -14,7 +14,6 @@ public class InputObject {
 
 	private final ArrayBlockingQueue<InputObject> pool;
 	public int eventType;
-	public long time;
 	public int action;
 	public float x;
 	public float y;
@@ -26,7 +25,6 @@ public class InputObject {
 	public void useEvent(MotionEvent event) {
 		eventType = EVENT_TYPE_TOUCH;
 		action = event.getAction();
-		time = event.getEventTime();
 		x = event.getX();
 		y = event.getY();
 	}
@@ -34,7 +32,6 @@ public class InputObject {
 	public void useEventHistory(MotionEvent event, int historyItem) {
 		eventType = EVENT_TYPE_TOUCH;
 		action = MotionEvent.ACTION_MOVE;
-		time = event.getHistoricalEventTime(historyItem);
 		x = event.getHistoricalX(historyItem);
 		y = event.getHistoricalY(historyItem);
 	}
