@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,10 +45,8 @@ public class AccountJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Waits.freshApp();
-		server = new GameApiServer(0);
-		server.start();
-		System.setProperty("farkle.server", "http://127.0.0.1:" + server.getPort() + "/");
+		TestApp.freshApp();
+		server = TestApp.serveApi(0);
 	}
 
 	@After
@@ -59,15 +54,6 @@ public class AccountJobsTest {
 		server.stop();
 	}
 
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE);
-	}
-
-	/** Lena logged in on an earlier run: her saved login is in "prefs". */
-	private void savedLogin() {
-		GameApiServer.Account a = server.getAccount(LENA);
-		prefs().edit().putString(DataManager.PREF_TOKEN, a.token).putString("nick", a.nick).putString("uid", a.id).commit();
-	}
 
 	private static View root(Activity a) {
 		return a.getWindow().getDecorView();
@@ -86,7 +72,7 @@ public class AccountJobsTest {
 	}
 
 	private static void toast(final String text) {
-		Waits.until("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+		TestApp.until("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Taps the shown button with this text; the forms also carry titles with the same words. */
@@ -132,7 +118,7 @@ public class AccountJobsTest {
 		login(d, LENA, "farkle");
 		toast("You have been successfully logged in");
 		assertFalse(d.isShowing());
-		assertEquals("seed-token-1", prefs().getString(DataManager.PREF_TOKEN, null));
+		assertEquals("seed-token-1", TestApp.prefs().getString(DataManager.PREF_TOKEN, null));
 		assertEquals("Lucky Lena", header(menu, R.id.UserNameHeaderTextView));
 		assertEquals("PLAY", header(menu, R.id.DuelButton));
 	}
@@ -189,19 +175,19 @@ public class AccountJobsTest {
 
 	@Test
 	public void payloadInHeaderAndMaintenance() {
-		savedLogin();
+		TestApp.savedLogin(server.getAccount(LENA));
 		server.getAccount(LENA).chips = 12345;
 		final FarkleMobile menu = Robolectric.buildActivity(FarkleMobile.class).setup().get();
-		Waits.until("chips in header", () -> header(menu, R.id.UserChipsTextView).contains("12,345"));
+		TestApp.until("chips in header", () -> header(menu, R.id.UserChipsTextView).contains("12,345"));
 		assertEquals("~3~", header(menu, R.id.PowerDiceTextView));
 		assertEquals("Lucky Lena", header(menu, R.id.UserNameHeaderTextView));
 		assertEquals(96100, StateManager.getInstance().getAlltimeScore());
 
 		// The next start finds the server in maintenance.
-		Waits.freshApp();
+		TestApp.freshApp();
 		server.setMaintenance(true);
 		Robolectric.buildActivity(FarkleMobile.class).setup();
-		Waits.until("maintenance dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		TestApp.until("maintenance dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		List<String> shown = new ArrayList<String>();
 		Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
 		assertTrue(shown.toString(), shown.contains("The game is under maintenance, please try again later."));
@@ -209,13 +195,13 @@ public class AccountJobsTest {
 
 	@Test
 	public void logoutInSettings() {
-		savedLogin();
+		TestApp.savedLogin(server.getAccount(LENA));
 		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.LogoutTableRow).getVisibility());
 		press(root(settings), "LOGOUT");
 		assertEquals("You have been logged out", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, settings.findViewById(R.id.LogoutTableRow).getVisibility());
-		assertNull(prefs().getString(DataManager.PREF_TOKEN, null));
+		assertNull(TestApp.prefs().getString(DataManager.PREF_TOKEN, null));
 		assertFalse(StateManager.getInstance().isLoggedIn());
 
 		FarkleMobile menu = Robolectric.buildActivity(FarkleMobile.class).setup().get();
@@ -224,7 +210,7 @@ public class AccountJobsTest {
 	}
 
 	private static List<String> rows(final ListView list) {
-		Waits.until("leaderboard rows", () -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0);
+		TestApp.until("leaderboard rows", () -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0);
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
@@ -239,15 +225,14 @@ public class AccountJobsTest {
 
 	@Test
 	public void leaderboardTabsAndRetry() throws Exception {
-		savedLogin();
+		TestApp.savedLogin(server.getAccount(LENA));
 		int port = server.getPort();
 		server.stop();
 		final SingleGameOverview board = Robolectric.buildActivity(SingleGameOverview.class).setup().get();
 		final View retry = board.findViewById(R.id.ConnectionErrorLayout);
-		Waits.until("retry view", () -> retry.getVisibility() == View.VISIBLE);
+		TestApp.until("retry view", () -> retry.getVisibility() == View.VISIBLE);
 
-		server = new GameApiServer(port);
-		server.start();
+		server = TestApp.serveApi(port);
 		press(retry, "RETRY");
 		ListView list = (ListView) board.findViewById(R.id.FriendsList);
 		assertEquals("[1. Lucky Lena 18,400 *, 2. Dice Dan 12,200]", rows(list).toString());
@@ -268,7 +253,7 @@ public class AccountJobsTest {
 		((EditText) send.findViewById(R.id.FeedbackEditText)).setText("Love the dice!");
 		press(root(send), "SEND");
 		final View sent = send.findViewById(R.id.SentLinearLayout);
-		Waits.until("sent panel", () -> sent.getVisibility() == View.VISIBLE);
+		TestApp.until("sent panel", () -> sent.getVisibility() == View.VISIBLE);
 		assertEquals("[Guest: Love the dice!]", server.getMessages().toString());
 
 		server.stop();
@@ -300,7 +285,7 @@ public class AccountJobsTest {
 				got[0] = "io error";
 			}
 		});
-		Waits.until("ping answer", () -> got[0] != null);
+		TestApp.until("ping answer", () -> got[0] != null);
 		assertEquals("ping", got[0]);
 		assertTrue(got[1], got[1].contains("pong"));
 	}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -66,7 +64,7 @@ public class MultiplayerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Waits.freshApp();
+		TestApp.freshApp();
 		fox = new FoxServer(0);
 		fox.start();
 		api = new GameApiServer(0);
@@ -97,8 +95,7 @@ public class MultiplayerTest {
 
 	/** The logged-in player opens DUEL on the main menu; the lobby connects and logs in. */
 	private MultiGameLobby lobby() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
-				.putString("token2", "seed-token-1").putString("nick", "Lucky Lena").putString("uid", "1").commit();
+		TestApp.savedLogin(api.getAccount("lena@farkle.example"));
 		FarkleMobile menu = Robolectric.buildActivity(FarkleMobile.class).setup().get();
 		play("the payload", () -> StateManager.getInstance().isInitialized());
 		menu.findViewById(R.id.DuelButton).performClick();
@@ -442,7 +439,7 @@ public class MultiplayerTest {
 			return null;
 		}
 
-		/** Waits for the n-th extension response cmd and gives its params. */
+		/** TestApp for the n-th extension response cmd and gives its params. */
 		SFSObject got(final String cmd, final int n) {
 			final List<SFSObject> found = new ArrayList<SFSObject>();
 			play(name + " getting " + cmd + " #" + n, () -> {
@@ -454,7 +451,7 @@ public class MultiplayerTest {
 			return found.get(n - 1);
 		}
 
-		/** Waits for a private message to this player. */
+		/** TestApp for a private message to this player. */
 		void gotMessage(final String message) {
 			play(name + " getting " + message, () -> events.stream().anyMatch(e -> message.equals(e.getArguments().get("message"))));
 		}

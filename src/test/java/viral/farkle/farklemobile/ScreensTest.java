@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
@@ -36,12 +33,9 @@ public class ScreensTest {
 
 	@Before
 	public void setUp() {
-		Waits.freshApp();
+		TestApp.freshApp();
 	}
 
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE);
-	}
 
 	private static View root(Activity a) {
 		return a.getWindow().getDecorView();
@@ -80,7 +74,7 @@ public class ScreensTest {
 
 	@Test
 	public void mainMenuLoggedInPlaysTheOverview() {
-		prefs().edit().putString("token2", "t").putString("nick", "Ann").putString("uid", "7").commit();
+		TestApp.prefs().edit().putString("token2", "t").putString("nick", "Ann").putString("uid", "7").commit();
 		FarkleMobile menu = Robolectric.buildActivity(FarkleMobile.class).setup().get();
 		assertEquals("Ann", ((TextView) menu.findViewById(R.id.UserNameHeaderTextView)).getText().toString());
 		assertEquals(View.GONE, menu.findViewById(R.id.HeaderLoginButton).getVisibility());
@@ -97,8 +91,8 @@ public class ScreensTest {
 		((RoboMenuItem) options.getItem(0)).click();
 		((RoboMenuItem) options.getItem(1)).click();
 		menu.onPrepareOptionsMenu(options);
-		assertTrue(prefs().getBoolean("muted", false));
-		assertFalse(prefs().getBoolean("vibration", true));
+		assertTrue(TestApp.prefs().getBoolean("muted", false));
+		assertFalse(TestApp.prefs().getBoolean("vibration", true));
 		assertEquals(R.drawable.icon_menu_sound_off, shadowOf(options.getItem(0).getIcon()).getCreatedFromResId());
 		assertEquals(R.drawable.icon_menu_vibra_off, shadowOf(options.getItem(1).getIcon()).getCreatedFromResId());
 	}

@@ -24,7 +24,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -76,8 +74,8 @@ public class SingleGameTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Waits.freshApp();
-		serve();
+		TestApp.freshApp();
+		api = TestApp.serveApi(0);
 	}
 
 	@After
@@ -90,13 +88,6 @@ public class SingleGameTest {
 		return api.getAccount("lena@farkle.example");
 	}
 
-	/** Starts a new game API stand-in (seeded logins keep their tokens) and points the app at it. */
-	private void serve() throws IOException {
-		api = new GameApiServer(0);
-		api.start();
-		System.setProperty("farkle.server", "http://127.0.0.1:" + api.getPort() + "/");
-	}
-
 	@Test
 	public void guestPlaysTenRoundsToGameOver() throws Exception {
 		FarkleMobile menu = Robolectric.buildActivity(FarkleMobile.class).setup().get();
@@ -106,7 +97,7 @@ public class SingleGameTest {
 		play(3000);
 		assertEquals("the game waits for the help", 0, part(Throw.class).getChildCount());
 		Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "PLAY");
-		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE).getBoolean("firstPlay", true));
+		assertFalse(TestApp.prefs().getBoolean("firstPlay", true));
 		landed();
 		assertEquals("the shaker rolls six dice", 6, part(Throw.class).getChildCount());
 
@@ -132,17 +123,17 @@ public class SingleGameTest {
 		keep(true);
 		tapIn(pdPanel(), 5);
 		assertTrue("+6 gives a free roll", part(Shaker.class).getChildByIndex(2).isVisible());
-		Waits.until("+6 reaches the server", () -> lena().pd == 2);
+		TestApp.until("+6 reaches the server", () -> lena().pd == 2);
 		while (StateManager.getInstance().getPowerDice() == 2) {
 			roll();
 			finishTurn(150, true, false);
 		}
-		Waits.until("x2 reaches the server", () -> lena().pd == 1);
+		TestApp.until("x2 reaches the server", () -> lena().pd == 1);
 		while (StateManager.getInstance().getPowerDice() == 1) {
 			roll();
 			finishTurn(0, false, true);
 		}
-		Waits.until("unfarkle reaches the server", () -> lena().pd == 0);
+		TestApp.until("unfarkle reaches the server", () -> lena().pd == 0);
 
 		game.onBackPressed();
 		Dialog scrap = ShadowDialog.getLatestDialog();
@@ -165,16 +156,16 @@ public class SingleGameTest {
 		lena().chips = 1000;
 		Screens.tap(root, "1 ROUND");
 		Screens.tap(root, "YES");
-		Waits.until("the server refuses", () -> "You don't have enough chips".equals(ShadowToast.getTextOfLatestToast()));
+		TestApp.until("the server refuses", () -> "You don't have enough chips".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(shows(root, "1 ROUND"));
 
 		api.stop();
 		Screens.tap(root, "1 ROUND");
 		Screens.tap(root, "YES");
-		Waits.until("the error view", () -> shows(root, "Connection error, please try again"));
-		serve();
+		TestApp.until("the error view", () -> shows(root, "Connection error, please try again"));
+		api = TestApp.serveApi(0);
 		Screens.tap(root, "RETRY");
-		Waits.until("the round is bought", () -> !extra.isShowing());
+		TestApp.until("the round is bought", () -> !extra.isShowing());
 		assertEquals(10000 - 2500, lena().chips);
 		play(500); // the bought round starts on the engine's next update
 		roll();
@@ -190,15 +181,15 @@ public class SingleGameTest {
 		lena().week = 1000;
 		login();
 		Robolectric.buildActivity(SingleGameOver.class, new Intent().putExtra("score", 1200)).setup();
-		Waits.until("ScoreSave reaches the server", () -> lena().week == 1200);
+		TestApp.until("ScoreSave reaches the server", () -> lena().week == 1200);
 
 		api.stop();
 		SingleGameOver over = Robolectric.buildActivity(SingleGameOver.class, new Intent().putExtra("score", 1500)).setup().get();
-		Waits.until("the save error", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		TestApp.until("the save error", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog error = ShadowDialog.getLatestDialog();
 		assertTrue(shows(error.getWindow().getDecorView(), "Your score could not be saved."));
 		Screens.tap(error.getWindow().getDecorView(), "RETRY");
-		Waits.until("the save error again", () -> ShadowDialog.getLatestDialog() != error && ShadowDialog.getLatestDialog().isShowing());
+		TestApp.until("the save error again", () -> ShadowDialog.getLatestDialog() != error && ShadowDialog.getLatestDialog().isShowing());
 		Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "CANCEL");
 
 		View view = over.findViewById(R.id.SingleGameOverView);
@@ -207,7 +198,7 @@ public class SingleGameTest {
 			callback.surfaceCreated(host.holder);
 			callback.surfaceChanged(host.holder, PixelFormat.RGBA_8888, 800, 480);
 		}
-		Waits.until("the continue button", () -> host.drawn.contains("CONTINUE"));
+		TestApp.until("the continue button", () -> host.drawn.contains("CONTINUE"));
 		List<String> drawn = new ArrayList<String>(host.drawn);
 		assertTrue(drawn.containsAll(Arrays.asList("GAME OVER", "WEEK:", "NEW", "0", "1,500")));
 		assertTrue("counts up", drawn.stream().anyMatch(t -> t.matches("[1-9]00")));
@@ -215,7 +206,7 @@ public class SingleGameTest {
 		float scale = BitmapManager.scale;
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 400 * scale, 425 * scale, 0));
-		Waits.until("continue closes the screen", over::isFinishing);
+		TestApp.until("continue closes the screen", over::isFinishing);
 	}
 
 	/** What a device does for a SurfaceView: a holder whose lockCanvas hands out a canvas (its texts noted). */
@@ -293,7 +284,7 @@ public class SingleGameTest {
 	}
 
 	private SingleGame loggedInGame() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putBoolean("firstPlay", false).commit();
+		TestApp.prefs().edit().putBoolean("firstPlay", false).commit();
 		FarkleMobile menu = login();
 		menu.findViewById(R.id.PlayButton).performClick();
 		Activity overview = Robolectric.buildActivity(SingleGameOverview.class, shadowOf(menu).getNextStartedActivity()).setup().get();
@@ -308,7 +299,7 @@ public class SingleGameTest {
 		((EditText) login.findViewById(R.id.LoginField)).setText("lena@farkle.example");
 		((EditText) login.findViewById(R.id.PasswordField)).setText("farkle");
 		menu.onLoginProcess(null);
-		Waits.until("login and payload", () -> StateManager.getInstance().getPowerDice() == 3);
+		TestApp.until("login and payload", () -> StateManager.getInstance().getPowerDice() == 3);
 		return menu;
 	}
 
@@ -323,7 +314,7 @@ public class SingleGameTest {
 	}
 
 	private static void playUntil(String what, BooleanSupplier condition) {
-		Waits.until(what, () -> {
+		TestApp.until(what, () -> {
 			for (int i = 0; i < 20; i++) {
 				play(100);
 				if (condition.getAsBoolean())

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.GameApiServer;
 import standin.StoreBilling;
-import viral.farkle.farklemobile.managers.DataManager;
 import viral.farkle.farklemobile.managers.StateManager;
 
 /** Jobs 24 and 25: the shop against the store's billing stand-in, and PayPal's checkout. */
@@ -40,10 +38,8 @@ public class StoreTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Waits.freshApp();
-		server = new GameApiServer(0);
-		server.start();
-		System.setProperty("farkle.server", "http://127.0.0.1:" + server.getPort() + "/");
+		TestApp.freshApp();
+		server = TestApp.serveApi(0);
 	}
 
 	@After
@@ -60,7 +56,7 @@ public class StoreTest {
 
 	private Shop openShop() {
 		Shop shop = Robolectric.buildActivity(Shop.class).setup().get();
-		Waits.until("the shop", () -> shop.findViewById(R.id.shop_ll).getVisibility() == View.VISIBLE);
+		TestApp.until("the shop", () -> shop.findViewById(R.id.shop_ll).getVisibility() == View.VISIBLE);
 		return shop;
 	}
 
@@ -84,7 +80,7 @@ public class StoreTest {
 		assertFalse(shop.findViewById(R.id.MinusButton).isEnabled());
 
 		Screens.tap((View) shop.findViewById(R.id.chipsTitle_tv).getParent(), "BUY");
-		Waits.until("the buy request", () -> billing.buyRequests.contains("chips_1000"));
+		TestApp.until("the buy request", () -> billing.buyRequests.contains("chips_1000"));
 		assertTrue(server.getMessages().isEmpty() && server.getAccount("lena@farkle.example").chips == 10000);
 
 		StateManager.getInstance().setPowerDice(30);
@@ -98,8 +94,7 @@ public class StoreTest {
 	@Test
 	public void anOwnedPurchaseIsConsumedAndSentToTheServer() {
 		GameApiServer.Account lena = server.getAccount("lena@farkle.example");
-		RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
-				.putString(DataManager.PREF_TOKEN, lena.token).putString("nick", lena.nick).putString("uid", lena.id).commit();
+		TestApp.savedLogin(lena);
 		// Paid for outside the app: set by this test alone.
 		StoreBilling billing = new StoreBilling() {
 			{
@@ -109,7 +104,7 @@ public class StoreTest {
 		};
 		storeServes(billing);
 		openShop();
-		Waits.until("PackageBuy and the payload", () -> StateManager.getInstance().getChips() == 15000);
+		TestApp.until("PackageBuy and the payload", () -> StateManager.getInstance().getChips() == 15000);
 		assertEquals(15000, lena.chips);
 		assertTrue(billing.getPurchases(3, "", "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST").isEmpty());
 	}

@@ -52,10 +52,8 @@ public class WheelTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Waits.freshApp();
-		server = new GameApiServer(0);
-		server.start();
-		System.setProperty("farkle.server", "http://127.0.0.1:" + server.getPort() + "/");
+		TestApp.freshApp();
+		server = TestApp.serveApi(0);
 	}
 
 	@After
@@ -67,7 +65,7 @@ public class WheelTest {
 	private static FarkleMobile login() {
 		final FarkleMobile menu = Robolectric.buildActivity(FarkleMobile.class).setup().get();
 		DataManager.getInstance().login(menu, LENA, "farkle");
-		Waits.until("payload", () -> StateManager.getInstance().isInitialized());
+		TestApp.until("payload", () -> StateManager.getInstance().isInitialized());
 		return menu;
 	}
 
@@ -86,7 +84,7 @@ public class WheelTest {
 			}
 		});
 		from.findViewById(R.id.BonusGamePanel).performClick();
-		Waits.until("the wheel", () -> shadowOf(from).peekNextStartedActivity() != null);
+		TestApp.until("the wheel", () -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(WheelOfFortune.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(WheelOfFortune.class, intent).setup().get();
@@ -164,7 +162,7 @@ public class WheelTest {
 		FarkleMobile menu = login();
 		server.getAccount(LENA).wheelAt = System.currentTimeMillis() + 3600000;
 		menu.findViewById(R.id.BonusGamePanel).performClick();
-		Waits.until("the error toast", () -> "The wheel is ready again tomorrow".equals(ShadowToast.getTextOfLatestToast()));
+		TestApp.until("the error toast", () -> "The wheel is ready again tomorrow".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(menu).getNextStartedActivity());
 	}

@@ -2,10 +2,17 @@ package viral.farkle.farklemobile;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import standin.GameApiServer;
 
 import viral.farkle.farklemobile.managers.DataManager;
 import viral.farkle.farklemobile.managers.FoxManager;
@@ -14,11 +21,12 @@ import viral.farkle.farklemobile.managers.StateManager;
 import viral.farkle.farklemobile.managers.VibrationManager;
 
 /**
- * Lets the main looper and the app's background threads run until a condition holds, and starts
- * each test with the app's managers new, as a fresh process would have them.
+ * The app as the tests run it: its managers new, as a fresh process would have them, the game API
+ * stand-in it talks to, a login saved by an earlier run, and its looper and background threads
+ * running until a condition holds.
  */
-final class Waits {
-	private Waits() {
+final class TestApp {
+	private TestApp() {
 	}
 
 	static void freshApp() {
@@ -32,6 +40,23 @@ final class Waits {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Starts a game API stand-in on the port (0: any) and points the app at it. */
+	static GameApiServer serveApi(int port) throws IOException {
+		GameApiServer server = new GameApiServer(port);
+		server.start();
+		System.setProperty("farkle.server", "http://127.0.0.1:" + server.getPort() + "/");
+		return server;
+	}
+
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE);
+	}
+
+	/** The account logged in on an earlier run: its login is in "prefs". */
+	static void savedLogin(GameApiServer.Account a) {
+		prefs().edit().putString(DataManager.PREF_TOKEN, a.token).putString("nick", a.nick).putString("uid", a.id).commit();
 	}
 
 	static void until(String what, BooleanSupplier condition) {
