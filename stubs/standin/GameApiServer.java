@@ -256,11 +256,12 @@ public class GameApiServer {
 			// The app adds pdAdded to the pd it reads, so this answer carries pd before the gift.
 			String users = user(acc, false, "");
 			acc.pd += pdAdded;
-			if (WHEEL[slot] > 0) winners.add(0, new String[] { acc.nick, Integer.toString(WHEEL[slot]) });
 			StringBuilder w = new StringBuilder("<wheel spinId=\"" + slot + "\" pdAdded=\"" + pdAdded + "\">");
 			for (int i = 0; i < Math.min(5, winners.size()); i++) {
 				w.append("<winner nick=\"").append(esc(winners.get(i)[0])).append("\" chips=\"").append(winners.get(i)[1]).append("\"/>");
 			}
+			// The list sent is the one from before this spin; the win joins it afterwards.
+			if (WHEEL[slot] > 0) winners.add(0, new String[] { acc.nick, Integer.toString(WHEEL[slot]) });
 			return ok("OK", users + w + "</wheel>");
 		}
 		return error(5, "Unknown action " + a);

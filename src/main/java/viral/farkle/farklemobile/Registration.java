@@ -19,7 +19,8 @@ public class Registration extends BaseHeaderActivity {
 	}
 	
 	public void onRegister(View target) {
-		
+		onLogin(target);
+		onSignup(target);
 	}
 	
 }

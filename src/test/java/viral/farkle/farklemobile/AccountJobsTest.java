@@ -228,7 +228,7 @@ public class AccountJobsTest {
 		TestApp.savedLogin(server.getAccount(LENA));
 		int port = server.getPort();
 		server.stop();
-		final SingleGameOverview board = Robolectric.buildActivity(SingleGameOverview.class).setup().get();
+		SingleGameOverview board = Robolectric.buildActivity(SingleGameOverview.class).setup().get();
 		final View retry = board.findViewById(R.id.ConnectionErrorLayout);
 		TestApp.until("retry view", () -> retry.getVisibility() == View.VISIBLE);
 
@@ -245,6 +245,18 @@ public class AccountJobsTest {
 
 		press(root(board), "PLAY");
 		assertEquals(SingleGame.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
+
+		// The next player on this phone sees the server's list, with his own row marked.
+		press(root(Robolectric.buildActivity(Settings.class).setup().get()), "LOGOUT");
+		Dialog d = openLogin(Robolectric.buildActivity(FarkleMobile.class).setup().get());
+		press(form(d, R.id.LoginLayout), "SIGN UP");
+		type(d, R.id.SignupNickField, "Newbie");
+		type(d, R.id.SignupLoginField, "new@farkle.example");
+		type(d, R.id.SignupPasswordField, "pw1");
+		press(form(d, R.id.SignupLayout), "SIGN UP");
+		toast("You have been successfully signed in");
+		board = Robolectric.buildActivity(SingleGameOverview.class).setup().get();
+		assertEquals("[1. Lucky Lena 18,400, 2. Dice Dan 12,200, 3. Newbie 0 *]", rows((ListView) board.findViewById(R.id.FriendsList)).toString());
 	}
 
 	@Test

@@ -153,6 +153,8 @@ public class ScreensTest {
 	public void registrationAndDailyChipsOpen() {
 		Registration registration = Robolectric.buildActivity(Registration.class).setup().get();
 		assertEquals("~Registration~", ((TextView) registration.findViewById(R.id.HeaderTitle)).getText().toString());
+		Screens.tap(root(registration), "REGISTER");
+		assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.SignupLayout).getVisibility());
 
 		Robolectric.buildActivity(FarkleMobile.class).setup();
 		StateManager.getInstance().setWheelPDAdded(3);

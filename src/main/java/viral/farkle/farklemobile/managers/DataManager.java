@@ -145,6 +145,9 @@ public class DataManager {
 		StateManager.getInstance().setChips(-1);
 		StateManager.getInstance().setPowerDice(0);
 		StateManager.getInstance().setName("Guest");
+		StateManager.getInstance().setWeek(null);
+		StateManager.getInstance().setMonth(null);
+		StateManager.getInstance().setAllTime(null);
 	}
 
 	public void register(IDataReceiver receiver, String nick, String email,
