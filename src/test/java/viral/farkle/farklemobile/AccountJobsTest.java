@@ -106,6 +106,13 @@ public class AccountJobsTest {
 		press(form(d, R.id.LoginLayout), "LOGIN");
 	}
 
+	private static void signup(Dialog d, String nick, String email, String password) {
+		type(d, R.id.SignupNickField, nick);
+		type(d, R.id.SignupLoginField, email);
+		type(d, R.id.SignupPasswordField, password);
+		press(form(d, R.id.SignupLayout), "SIGN UP");
+	}
+
 	@Test
 	public void loginAndWrongPassword() {
 		FarkleMobile menu = Robolectric.buildActivity(FarkleMobile.class).setup().get();
@@ -129,15 +136,11 @@ public class AccountJobsTest {
 		FarkleMobile menu = shown.get();
 		Dialog d = openLogin(menu);
 		press(form(d, R.id.LoginLayout), "SIGN UP");
-		type(d, R.id.SignupNickField, "Newbie");
-		type(d, R.id.SignupLoginField, LENA);
-		type(d, R.id.SignupPasswordField, "pw1");
-		press(form(d, R.id.SignupLayout), "SIGN UP");
+		signup(d, "Newbie", LENA, "pw1");
 		toast("This email is already registered");
 		assertEquals(View.VISIBLE, form(d, R.id.SignupLayout).getVisibility());
 
-		type(d, R.id.SignupLoginField, "new@farkle.example");
-		press(form(d, R.id.SignupLayout), "SIGN UP");
+		signup(d, "Newbie", "new@farkle.example", "pw1");
 		toast("You have been successfully signed in");
 		assertEquals("Newbie", header(menu, R.id.UserNameHeaderTextView));
 
@@ -250,10 +253,7 @@ public class AccountJobsTest {
 		press(root(Robolectric.buildActivity(Settings.class).setup().get()), "LOGOUT");
 		Dialog d = openLogin(Robolectric.buildActivity(FarkleMobile.class).setup().get());
 		press(form(d, R.id.LoginLayout), "SIGN UP");
-		type(d, R.id.SignupNickField, "Newbie");
-		type(d, R.id.SignupLoginField, "new@farkle.example");
-		type(d, R.id.SignupPasswordField, "pw1");
-		press(form(d, R.id.SignupLayout), "SIGN UP");
+		signup(d, "Newbie", "new@farkle.example", "pw1");
 		toast("You have been successfully signed in");
 		board = Robolectric.buildActivity(SingleGameOverview.class).setup().get();
 		assertEquals("[1. Lucky Lena 18,400, 2. Dice Dan 12,200, 3. Newbie 0 *]", rows((ListView) board.findViewById(R.id.FriendsList)).toString());

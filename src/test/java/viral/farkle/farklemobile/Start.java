@@ -1,9 +1,6 @@
 package viral.farkle.farklemobile;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -18,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,9 +42,7 @@ public class Start {
 		api.start();
 		System.setProperty("farkle.server", "http://127.0.0.1:" + api.getPort() + "/");
 		// The host's part: the store app serves the billing binder that Shop binds.
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-				new ComponentName("com.android.vending", "InAppBillingService"), new StoreBilling());
+		TestApp.storeServes(new StoreBilling());
 
 		FarkleMobile app = Robolectric.buildActivity(FarkleMobile.class).setup().get();
 		for (int i = 0; i < 30; i++) {

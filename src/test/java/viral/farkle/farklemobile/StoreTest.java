@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,13 +45,6 @@ public class StoreTest {
 		server.stop();
 	}
 
-	/** The host's part: the store app serves this binder for the billing bind. */
-	private static void storeServes(StoreBilling billing) {
-		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-				new ComponentName("com.android.vending", "InAppBillingService"), billing);
-	}
-
 	private Shop openShop() {
 		Shop shop = Robolectric.buildActivity(Shop.class).setup().get();
 		TestApp.until("the shop", () -> shop.findViewById(R.id.shop_ll).getVisibility() == View.VISIBLE);
@@ -67,7 +58,7 @@ public class StoreTest {
 	@Test
 	public void shopShowsTheStoresPacksAndBuysNothingUnpaid() {
 		StoreBilling billing = new StoreBilling();
-		storeServes(billing);
+		TestApp.storeServes(billing);
 		Shop shop = openShop();
 		assertEquals("30 Power Dice", text(shop, R.id.pd_tv));
 		assertEquals("$1.99", text(shop, R.id.pdPrice_tv));
@@ -102,7 +93,7 @@ public class StoreTest {
 				signatures.add("s1");
 			}
 		};
-		storeServes(billing);
+		TestApp.storeServes(billing);
 		openShop();
 		TestApp.until("PackageBuy and the payload", () -> StateManager.getInstance().getChips() == 15000);
 		assertEquals(15000, lena.chips);

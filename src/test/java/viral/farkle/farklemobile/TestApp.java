@@ -1,8 +1,11 @@
 package viral.farkle.farklemobile;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import java.io.IOException;
@@ -13,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.GameApiServer;
+import standin.StoreBilling;
 
 import viral.farkle.farklemobile.managers.DataManager;
 import viral.farkle.farklemobile.managers.FoxManager;
@@ -57,6 +61,13 @@ final class TestApp {
 	/** The account logged in on an earlier run: its login is in "prefs". */
 	static void savedLogin(GameApiServer.Account a) {
 		prefs().edit().putString(DataManager.PREF_TOKEN, a.token).putString("nick", a.nick).putString("uid", a.id).commit();
+	}
+
+	/** The host's part: the store app serves this binder for the billing bind. */
+	static void storeServes(StoreBilling billing) {
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName("com.android.vending", "InAppBillingService"), billing);
 	}
 
 	static void until(String what, BooleanSupplier condition) {
