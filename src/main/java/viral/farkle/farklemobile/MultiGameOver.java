@@ -13,6 +13,7 @@ import viral.farkle.farklemobile.managers.DataManager;
 import viral.farkle.farklemobile.managers.FoxManager;
 import viral.farkle.farklemobile.managers.SoundManager;
 import viral.farkle.farklemobile.managers.StateManager;
+import viral.farkle.farklemobile.utils.Dialogs;
 
 /**
  * Shows the result of a multiplayer game and, on a win, reports it to the server.
@@ -101,11 +102,19 @@ public class MultiGameOver extends BaseActivity implements IDataReceiver {
 	}
 
 	@Override
-	public void onDataError(final String action, final int status, String title,
-			String message) {
+	public void onDataError(final String data, final int status, String message,
+			String action) {
+		if (action.equals("MpEnd2")) {
+			dialog = Dialogs.getSaveScoreErrorDialog(this);
+			dialog.show();
+		}
 	}
 	@Override
 	public void onIOError(final String action) {
+		if (action.equals("MpEnd2")) {
+			dialog = Dialogs.getSaveScoreErrorDialog(this);
+			dialog.show();
+		}
 	}
 	@Override
 	public void onDataReceived(String action, String data) {
@@ -122,5 +131,11 @@ public class MultiGameOver extends BaseActivity implements IDataReceiver {
 		// A cancelled save is handled like a finished one, so the view continues the same way.
 		scoreSaved = true;
 		mgo.onScoreSaved();
+	}
+
+	public void onRetrySave(View view) {
+		dialog.dismiss();
+		dialog = null;
+		DataManager.getInstance().endMP(this, chips, opponentId);
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -276,7 +278,8 @@ public class MultiplayerTest {
 	}
 
 	@Test
-	public void opponentLeavesAndTheWinReported() {
+	@Config(shadows = SingleGameTest.Host.class)
+	public void opponentLeavesAndTheWinReported() throws Exception {
 		MultiGameLobby lobby = lobby();
 		lobby.findViewById(R.id.PlusButton).performClick();
 		MultiGame game = tables(lobby);
@@ -288,11 +291,26 @@ public class MultiplayerTest {
 		Intent over = started(game);
 		assertTrue(over.getBooleanExtra("iWon", false));
 		assertEquals("Dice Dan", over.getStringExtra("opponentName"));
-		final MultiGameOver result = Robolectric.buildActivity(MultiGameOver.class, over).setup().get();
+		ActivityController<MultiGameOver> shown = Robolectric.buildActivity(MultiGameOver.class, over).setup();
+		final MultiGameOver result = shown.get();
 		play("the win reported (MpEnd2)", () -> lena.wonPoints == 100);
 		assertEquals(10000 + 100, lena.chips);
 		assertEquals(100, api.getAccount("dan@farkle.example").lostPoints);
 		assertFalse(result.isFinishing());
+
+		// The same game reported again is refused: the save error offers RETRY (refused again) and CANCEL.
+		final Dialog before = ShadowDialog.getLatestDialog();
+		Robolectric.buildActivity(MultiGameOver.class, over).setup();
+		play("the save error", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+		final Dialog error = ShadowDialog.getLatestDialog();
+		Screens.tap(error.getWindow().getDecorView(), "RETRY");
+		play("the save error again", () -> ShadowDialog.getLatestDialog() != error && ShadowDialog.getLatestDialog().isShowing());
+		Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "CANCEL");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		View view = result.findViewById(R.id.MultiGameOverView);
+		SingleGameTest.surfaceUp(view);
+		SingleGameTest.closes(shown, view);
 	}
 
 	@Test

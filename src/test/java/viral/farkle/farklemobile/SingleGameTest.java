@@ -27,6 +27,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -193,11 +195,7 @@ public class SingleGameTest {
 		Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "CANCEL");
 
 		View view = over.findViewById(R.id.SingleGameOverView);
-		Host host = Shadow.extract(view);
-		for (SurfaceHolder.Callback callback : host.holder.getCallbacks()) {
-			callback.surfaceCreated(host.holder);
-			callback.surfaceChanged(host.holder, PixelFormat.RGBA_8888, 800, 480);
-		}
+		Host host = surfaceUp(view);
 		TestApp.until("the continue button", () -> host.drawn.contains("CONTINUE"));
 		List<String> drawn = new ArrayList<String>(host.drawn);
 		assertTrue(drawn.containsAll(Arrays.asList("GAME OVER", "WEEK:", "NEW", "0", "1,500")));
@@ -207,6 +205,48 @@ public class SingleGameTest {
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 400 * scale, 425 * scale, 0));
 		TestApp.until("continue closes the screen", over::isFinishing);
+	}
+
+	@Test
+	@Config(shadows = Host.class)
+	public void gameOverLeftWhileCountingEndsItsThread() throws Exception {
+		ActivityController<SingleGameOver> over = Robolectric.buildActivity(SingleGameOver.class, new Intent().putExtra("score", 1500)).setup();
+		View view = over.get().findViewById(R.id.SingleGameOverView);
+		Host host = surfaceUp(view);
+		TestApp.until("drawing", () -> host.drawn.contains("GAME OVER"));
+		closes(over, view);
+	}
+
+	/** Creates the view's surface as a device does; its drawing thread starts. */
+	static Host surfaceUp(View view) {
+		Host host = Shadow.extract(view);
+		for (SurfaceHolder.Callback callback : host.holder.getCallbacks()) {
+			callback.surfaceCreated(host.holder);
+			callback.surfaceChanged(host.holder, PixelFormat.RGBA_8888, 800, 480);
+		}
+		return host;
+	}
+
+	/**
+	 * Left by back (paused, then destroyed): the view's drawing thread ends, and a later touch with
+	 * a batched move gives all its input objects back to the view's pool of 30.
+	 */
+	static void closes(ActivityController<?> screen, View view) throws Exception {
+		Thread drawing = (Thread) field(view, "thread");
+		screen.pause().stop().destroy();
+		drawing.join(5000);
+		assertFalse("the drawing thread still runs", drawing.isAlive());
+		long t = SystemClock.uptimeMillis();
+		MotionEvent move = MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 10, 0);
+		move.addBatch(t + 5, 20, 20, 1, 1, 0);
+		view.dispatchTouchEvent(move);
+		assertEquals(30, ((Collection<?>) field(view, "inputObjectPool")).size());
+	}
+
+	private static Object field(Object o, String name) throws ReflectiveOperationException {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	/** What a device does for a SurfaceView: a holder whose lockCanvas hands out a canvas (its texts noted). */

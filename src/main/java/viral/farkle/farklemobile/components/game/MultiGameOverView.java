@@ -132,13 +132,17 @@ public class MultiGameOverView extends SurfaceView implements SurfaceHolder.Call
                         // most 30 events are in flight.
                         InputObject input = inputObjectPool.take();
                         input.useEventHistory(event, i);
-                        thread.feedInput(input);
+                        if (thread != null) thread.feedInput(input);
+                        else input.returnToPool();
                     }
                 }
                 InputObject input = inputObjectPool.take();
                 input.useEvent(event);
                 if (thread != null) thread.feedInput(input);
-                else callback.onContinue();
+                else {
+                    input.returnToPool();
+                    callback.onContinue();
+                }
                 retry = false;
             } catch (InterruptedException e) {
                 retry = false;
@@ -207,7 +211,7 @@ public class MultiGameOverView extends SurfaceView implements SurfaceHolder.Call
         private int blueColor;
         private int redColor;
 
-        private Boolean scoreSaved = false;
+        private volatile Boolean scoreSaved = false;
 
         private int middle;
 
@@ -421,9 +425,9 @@ public class MultiGameOverView extends SurfaceView implements SurfaceHolder.Call
                     }
                 }
                 // Pause is checked only between frames. The thread waits here until onResume
-                // notifies.
+                // notifies, or until destroy interrupts it with run false.
                 synchronized (mPauseLock) {
-                    while (mPaused) {
+                    while (mPaused && run) {
                         try {
                             mPauseLock.wait();
                         } catch (InterruptedException e) {
@@ -480,7 +484,7 @@ public class MultiGameOverView extends SurfaceView implements SurfaceHolder.Call
                 return false;
             if (state >= 1) {
                 handled = true;
-                if (iWon && scoreSaved || !iWon && frm > 66) {
+                if ((iWon && scoreSaved || !iWon) && frm > 66) {
                     if (!continueBtn.onTouch(xPos, yPos, action))
                         return false;
                 } else

@@ -58,7 +58,7 @@ public class SingleGameOverView extends SurfaceView implements SurfaceHolder.Cal
 		private int greenColor;
 		private int redColor;
 		
-		private Boolean scoreSaved = false;
+		private volatile Boolean scoreSaved = false;
 		
 		private Paint textPaint;
 		private Paint rectPaint;
@@ -248,10 +248,10 @@ public class SingleGameOverView extends SurfaceView implements SurfaceHolder.Cal
 	                }
 	            }
 		    	
-				// Parks after posting a frame. An interrupt does not end the pause; only onResume
-				// does.
+				// Parks after posting a frame. Only onResume ends the pause, or destroy, whose
+				// interrupt finds run false.
 				synchronized (mPauseLock) {
-					while (mPaused) {
+					while (mPaused && run) {
 						try {
 							mPauseLock.wait();
 						} catch (InterruptedException e) {
@@ -468,7 +468,8 @@ public class SingleGameOverView extends SurfaceView implements SurfaceHolder.Cal
 				for (int i=0; i<hist; i++) {
 					input = inputObjectPool.take();// Will block until an object can be returned.
 					input.useEventHistory(event,i);
-					thread.feedInput(input);
+					if (thread!=null) thread.feedInput(input);
+					else input.returnToPool();
 				}
 			}
 			// Then we use the event itself
@@ -477,6 +478,7 @@ public class SingleGameOverView extends SurfaceView implements SurfaceHolder.Cal
 			if (thread!=null) {
 				thread.feedInput(input);
 			} else {
+				input.returnToPool();
 				callback.onContinue();
 			}
 		} catch (InterruptedException e) {
