@@ -20,8 +20,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 			Notification n = new Notification(R.drawable.wheel_notification, "Play FARKLE Daily Wheel of Fortune", System.currentTimeMillis());
 			n.flags = Notification.FLAG_AUTO_CANCEL;
 			
-			Intent i2 = new Intent(context, FarkleMobile.class);
-			PendingIntent pi = PendingIntent.getActivity(context, 0, i2, Intent.FLAG_ACTIVITY_NEW_TASK);
+			Intent i2 = new Intent(context, FarkleMobile.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			PendingIntent pi = PendingIntent.getActivity(context, 0, i2, 0);
 			n.setLatestEventInfo(context, "Daily Wheel of Fortune is awaiting", "Play now and win FREE chips", pi);
 			n.defaults |= Notification.DEFAULT_SOUND;
 

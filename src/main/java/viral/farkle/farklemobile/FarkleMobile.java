@@ -155,7 +155,8 @@ public class FarkleMobile extends BaseActivity {
 
 	public void onExitGame(View v) {
 
-		dialog.dismiss();
+		// onPause drops the field while the dialog may stay shown.
+		if(dialog != null) dialog.dismiss();
 		dialog = null;
 		
 		System.exit(0);

@@ -1108,7 +1108,7 @@ public class MultiGame extends FarkleBaseGameActivity implements IGameListener, 
 				User toJoin = tables.get(position);
 				FoxManager.getInstance().join(toJoin.getName(), true);
 				onCloseDialog(null);
-			} catch (ArrayIndexOutOfBoundsException e) {
+			} catch (IndexOutOfBoundsException e) {
 				e.printStackTrace();
 			}
 		}

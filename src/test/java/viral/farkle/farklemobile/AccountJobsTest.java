@@ -122,6 +122,14 @@ public class AccountJobsTest {
 		assertEquals(View.VISIBLE, form(d, R.id.LoginLayout).getVisibility());
 		assertTrue(d.isShowing());
 
+		// Closed while the request is on its way: the refusal still shows, on no dialog.
+		ShadowToast.reset();
+		login(d, LENA, "nope");
+		press(form(d, R.id.LoginProcessingLayout), "CLOSE");
+		toast("Wrong email or password");
+		assertFalse(d.isShowing());
+
+		d = openLogin(menu);
 		login(d, LENA, "farkle");
 		toast("You have been successfully logged in");
 		assertFalse(d.isShowing());

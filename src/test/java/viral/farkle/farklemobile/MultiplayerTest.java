@@ -198,6 +198,18 @@ public class MultiplayerTest {
 		own.findViewById(R.id.table_btn).performClick();
 		assertEquals("STAND", text(rows().get(0), R.id.table_btn));
 		play("Lena seated for Dan", () -> "1|1".equals(dan.sitting("1")));
+
+		// While sitting, another table's JOIN is hidden; the grid may hand that row's view to the own table.
+		Player carl = new Player("3", "Carl");
+		carl.sfs.send(new JoinRoomRequest("Lobby0"));
+		carl.sit("1|1");
+		play("Carl's table", () -> rows().size() == 2);
+		View recycled = rows().get(1);
+		assertEquals(View.INVISIBLE, recycled.findViewById(R.id.table_btn).getVisibility());
+		GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.tables_gv);
+		assertEquals(View.VISIBLE, grid.getAdapter().getView(0, recycled, grid).findViewById(R.id.table_btn).getVisibility());
+		carl.send("lobby.stand", null);
+		play("Carl standing", () -> rows().size() == 1);
 		rows().get(0).findViewById(R.id.table_btn).performClick();
 		play("Lena standing for Dan", () -> "NA".equals(dan.sitting("1")));
 

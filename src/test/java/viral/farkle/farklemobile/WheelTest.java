@@ -165,6 +165,11 @@ public class WheelTest {
 		TestApp.until("the error toast", () -> "The wheel is ready again tomorrow".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(menu).getNextStartedActivity());
+
+		server.stop();
+		menu.findViewById(R.id.BonusGamePanel).performClick();
+		TestApp.until("the connection error", () -> "Connection error, please check your connection".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

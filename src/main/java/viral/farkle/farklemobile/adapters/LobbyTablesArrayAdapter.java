@@ -55,6 +55,8 @@ public class LobbyTablesArrayAdapter extends ArrayAdapter<User> {
 		// pressed.
 		btn.setTag(position);		
 		if (position == 0) {
+			// A recycled row may come with the hidden JOIN button of another row.
+			btn.setVisibility(View.VISIBLE);
 			btn.setText(sitting ? "STAND" : "SIT");
 		}
 		else {

@@ -301,17 +301,18 @@ public class BaseActivity extends Activity implements IDataReceiver {
 	@Override
 	public void onIOError(String action) {
 		String message = "Connection error, please check your connection";
-		// Only login-dialog actions are reported. They go in as code 0, so the maintenance branch
-		// is skipped and the form the action came from is shown again.
+		// Only login-dialog actions and the wheel spin are reported. They go in as code 0, so the
+		// maintenance branch is skipped and the form the action came from is shown again, or the
+		// wheel's spinner is dismissed.
 		if (action.equals("login") || action.equals("signup")
 				|| action.equals("passwordReset")
-				|| action.equals("passwordChange")) {
+				|| action.equals("passwordChange") || action.equals("WheelSpin")) {
 			onDataError("", 0, message, action);
 		}
 	}
 
 	public void onBonusGame(View v) {
-		// The spinner cannot be cancelled. Both the WheelSpin reply and the WheelSpin error
+		// The spinner cannot be cancelled. The WheelSpin reply, its error and a connection error
 		// dismiss it.
 		progressDialog = ProgressDialog.show(this, "LOADING", "", true, false);
 		progressDialog.show();
@@ -363,10 +364,11 @@ public class BaseActivity extends Activity implements IDataReceiver {
 
 	/**
 	 * Screens are 1 login, 2 signup, 3 processing, 4 forgot password and 5 reset password. Exactly
-	 * one layout is left visible. loginDialog must not be null, and screen must be 1 to 5, or the
-	 * lookup below throws ArrayIndexOutOfBoundsException.
+	 * one layout is left visible. Nothing happens once the dialog is closed, as when a reply comes
+	 * after it. screen must be 1 to 5, or the lookup below throws ArrayIndexOutOfBoundsException.
 	 */
 	private void showLoginScreen(int screen) {
+		if (loginDialog == null) return;
 		loginDialog.findViewById(R.id.LoginLayout).setVisibility(
 				(screen == 1) ? View.VISIBLE : View.GONE);
 		loginDialog.findViewById(R.id.SignupLayout).setVisibility(

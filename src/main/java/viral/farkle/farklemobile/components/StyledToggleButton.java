@@ -83,7 +83,11 @@ public class StyledToggleButton extends View {
 			touchX = (int) event.getX();
 			invalidate();
 		} else {
-			// Other actions, such as cancel, are passed to View unchanged.
+			// Other actions are passed to View unchanged; a cancel also ends the drag.
+			if (action == MotionEvent.ACTION_CANCEL) {
+				dragging = false;
+				invalidate();
+			}
 			result = super.onTouchEvent(event);
 		}
 		return result;

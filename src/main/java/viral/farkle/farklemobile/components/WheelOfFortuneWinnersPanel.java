@@ -63,11 +63,10 @@ public class WheelOfFortuneWinnersPanel extends Entity {
 			photo = new Sprite(0, 0, petkoTR, vbom);
 		
 			border = new Sprite(-6, -6, photoBorderTR, vbom);
-			// Capacity is fixed at 15 characters. chips gets the 5 characters of its initial
-			// string.
+			// Capacity is fixed at 15 characters, for the name and for the formatted chips.
 			name = new Text(95, 2, font, "Player", 15, vbom);
 			name.setColor(0.63f, 0.8f, 0.59f);
-			chips = new Text(95, 35, chipsFont, "5,500", vbom);
+			chips = new Text(95, 35, chipsFont, "5,500", 15, vbom);
 			attachChild(photo);
 			attachChild(border);
 			attachChild(name);

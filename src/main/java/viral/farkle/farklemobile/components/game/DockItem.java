@@ -359,8 +359,8 @@ public class DockItem extends Entity implements IGameComponent {
 				}
 			}
 		}		
-		// A touch outside every die cancels a pending press.
-		if (!isInside) downPos = -1;		
+		// A touch outside every die, or a release off the pressed one, cancels a pending press.
+		if (!isInside || a == MotionEvent.ACTION_UP) downPos = -1;		
 		return false;		
 	}
 	
