@@ -343,6 +343,7 @@ public class MultiplayerTest {
 		Thread.sleep(300);
 		ShadowLooper.idleMainLooper();
 		assertNull("no idling toast after back", ShadowToast.getTextOfLatestToast());
+		FoxManager.getInstance().setGameListener(null); // a game screen letting go once the connection is lost
 	}
 
 	// ---- the multiplayer stand-in's own rules, between two plain clients ----

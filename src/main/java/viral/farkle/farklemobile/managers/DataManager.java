@@ -45,7 +45,7 @@ public class DataManager {
 	
 	private String token;
 
-	public String session;
+	public volatile String session;
 
 	public static final String PREF_TOKEN = "token2";
 
@@ -357,6 +357,7 @@ public class DataManager {
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
 			}
+			httpclient.getConnectionManager().shutdown();
 			return null;
 		}
 

@@ -231,6 +231,7 @@ public class FoxManager implements IEventListener {
 
 	private void onVariablesUpdate(BaseEvent e) {
 		try {
+			if(_fox.getLastJoinedRoom() == null) return;
 			List<User> tables = _fox.getLastJoinedRoom().getUserList();
 			multiGameView.onTablesUpdate(tables);
 		} catch(java.lang.Error err) {}
@@ -374,11 +375,11 @@ public class FoxManager implements IEventListener {
 
 	/**
 	 * Passing null also drops every listener on the connection, including connectionLost, so
-	 * nothing more is dispatched here.
+	 * nothing more is dispatched here. A lost connection has none left to drop.
 	 */
 	public void setGameListener(IMultiGameListener gameListener) {
 		this.gameListener = gameListener;
-		if(gameListener == null) _fox.removeAllEventListeners();
+		if(gameListener == null && _fox != null) _fox.removeAllEventListeners();
 	}
 	
 	public IMultiGameListener getGameListener() {

@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import viral.farkle.farklemobile.R;
@@ -22,7 +22,7 @@ public class SoundManager {
 	private static SoundManager instance = null;
 
 	private SoundPool soundPool;
-	private HashMap<Integer, Integer> soundPoolMap;
+	private ConcurrentHashMap<Integer, Integer> soundPoolMap;
 	private Context context;
 
 	private Boolean muted = false;
@@ -73,7 +73,7 @@ public class SoundManager {
 			context = c;
 			// Up to 8 sounds at once on the music stream.
 			soundPool = new SoundPool(8,AudioManager.STREAM_MUSIC, 100);
-			soundPoolMap = new HashMap<Integer, Integer>();
+			soundPoolMap = new ConcurrentHashMap<Integer, Integer>();
 
 			SharedPreferences prefs = context.getSharedPreferences("prefs", 0);
 			muted = prefs.getBoolean("muted", false);
