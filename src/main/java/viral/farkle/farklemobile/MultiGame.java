@@ -71,6 +71,7 @@ import viral.farkle.farklemobile.components.game.Throw;
 import viral.farkle.farklemobile.managers.DataManager;
 import viral.farkle.farklemobile.managers.FoxManager;
 import viral.farkle.farklemobile.managers.StateManager;
+import viral.farkle.farklemobile.sheets.game;
 import viral.farkle.farklemobile.utils.Animations;
 import viral.farkle.farklemobile.utils.Dialogs;
 import viral.farkle.farklemobile.utils.FarkleUtils;
@@ -234,20 +235,20 @@ public class MultiGame extends FarkleBaseGameActivity implements IGameListener, 
 		}
 		
 		//LOAD TEXTURES
-		gameBackgroundTR = tpl.get(5);
+		gameBackgroundTR = tpl.get(game.GAME_BACKGROUND_ID);
 		
-		shakerTR = tpl.get(7);
-		shakerTR = tpl.get(22);
-		shakerBorderTR = tpl.get(23);
-		shakerFreeRollTR = tpl.get(4);
+		shakerTR = tpl.get(game.PANEL_HELP_ID);
+		shakerTR = tpl.get(game.SHAKER_ID);
+		shakerBorderTR = tpl.get(game.SHAKER_BORDER_ID);
+		shakerFreeRollTR = tpl.get(game.FREE_ROLL_ID);
 		
-		dockDieTR = Animations.createTiled(tpl.get(2), 6, 1);
-		dockScoresTR = Animations.createTiled(tpl.get(21), 1, 6);
-		throwDieTR = Animations.createTiled(tpl.get(24), 9, 6);
+		dockDieTR = Animations.createTiled(tpl.get(game.DOCK_DIE_ID), 6, 1);
+		dockScoresTR = Animations.createTiled(tpl.get(game.SCORE_TILES_ID), 1, 6);
+		throwDieTR = Animations.createTiled(tpl.get(game.THROW_DIE_ID), 9, 6);
 		
-		farkleTR = tpl.get(3);
+		farkleTR = tpl.get(game.FARKLE_ID);
 		
-		glittersTR = Animations.createTiled(tpl.get(6), 5, 5);
+		glittersTR = Animations.createTiled(tpl.get(game.GLITTERS_ID), 5, 5);
 		
 
 		myScorePanel = new SingleScore(0, true, this.getVertexBufferObjectManager());

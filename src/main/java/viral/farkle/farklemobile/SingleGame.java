@@ -63,6 +63,7 @@ import viral.farkle.farklemobile.components.game.Throw;
 import viral.farkle.farklemobile.managers.DataManager;
 import viral.farkle.farklemobile.managers.StateManager;
 import viral.farkle.farklemobile.managers.VibrationManager;
+import viral.farkle.farklemobile.sheets.game;
 import viral.farkle.farklemobile.utils.Animations;
 import viral.farkle.farklemobile.utils.Dialogs;
 import viral.farkle.farklemobile.utils.FarkleUtils;
@@ -219,17 +220,17 @@ public class SingleGame extends FarkleBaseGameActivity implements IUpdateHandler
 			e.printStackTrace();
 		}
 		
-		this.gameBackgroundTR = tpl.get(5);
-		this.helpTR = tpl.get(7);
-		this.shakerTR = tpl.get(7);
-		this.shakerTR = tpl.get(22);
-		this.shakerBorderTR = tpl.get(23);
-		this.shakerFreeRollTR = tpl.get(4);
-		this.dockDieTR = Animations.createTiled(tpl.get(2), 6, 1);
-		this.dockScoresTR = Animations.createTiled(tpl.get(21), 1, 6);
-		this.throwDieTR = Animations.createTiled(tpl.get(24), 9, 6);
-		this.farkleTR = tpl.get(3);
-		this.glittersTR = Animations.createTiled(tpl.get(6), 5, 5);
+		this.gameBackgroundTR = tpl.get(game.GAME_BACKGROUND_ID);
+		this.helpTR = tpl.get(game.PANEL_HELP_ID);
+		this.shakerTR = tpl.get(game.PANEL_HELP_ID);
+		this.shakerTR = tpl.get(game.SHAKER_ID);
+		this.shakerBorderTR = tpl.get(game.SHAKER_BORDER_ID);
+		this.shakerFreeRollTR = tpl.get(game.FREE_ROLL_ID);
+		this.dockDieTR = Animations.createTiled(tpl.get(game.DOCK_DIE_ID), 6, 1);
+		this.dockScoresTR = Animations.createTiled(tpl.get(game.SCORE_TILES_ID), 1, 6);
+		this.throwDieTR = Animations.createTiled(tpl.get(game.THROW_DIE_ID), 9, 6);
+		this.farkleTR = tpl.get(game.FARKLE_ID);
+		this.glittersTR = Animations.createTiled(tpl.get(game.GLITTERS_ID), 5, 5);
 		
 		// init scores panel
 		scorePanel = new SingleScore(0, true, this.getVertexBufferObjectManager());

@@ -49,6 +49,7 @@ import viral.farkle.farklemobile.components.StyledFontFactory;
 import viral.farkle.farklemobile.components.StyledGameButton;
 import viral.farkle.farklemobile.components.WheelOfFortuneWinnersPanel;
 import viral.farkle.farklemobile.managers.StateManager;
+import viral.farkle.farklemobile.sheets.wheel;
 import viral.farkle.farklemobile.utils.Animations;
 import viral.farkle.farklemobile.utils.ScoreFormatter;
 
@@ -152,20 +153,20 @@ public class WheelOfFortune extends FarkleBaseGameActivity implements IUpdateHan
 		}
 		
 		// Region indices follow the order of entries in wheel.xml.
-		backTR = tpl.get(5);
-		wheelTR = tpl.get(9);
-		borderTR = tpl.get(6);
-		bulletsTR = tpl.get(7);
-		arrowTR = tpl.get(4);
-		lightTR = tpl.get(11);
-		logoTR = tpl.get(12);
-		chipTR = tpl.get(8);
-		handTR = tpl.get(10);
-		petkoTR = tpl.get(1);
-		photoBorderTR = tpl.get(2);
-		buttonTR = tpl.get(0);
+		backTR = tpl.get(wheel.WHEEL_BG_ID);
+		wheelTR = tpl.get(wheel.WHEEL_CIRCLE_ID);
+		borderTR = tpl.get(wheel.WHEEL_BORDER_ID);
+		bulletsTR = tpl.get(wheel.WHEEL_BULLETS_ID);
+		arrowTR = tpl.get(wheel.WHEEL_ARROW_ID);
+		lightTR = tpl.get(wheel.WHEEL_LIGHT_ID);
+		logoTR = tpl.get(wheel.WHEEL_LOGO_ID);
+		chipTR = tpl.get(wheel.WHEEL_CHIP_ID);
+		handTR = tpl.get(wheel.WHEEL_HAND_ID);
+		petkoTR = tpl.get(wheel.PETKO_ID);
+		photoBorderTR = tpl.get(wheel.PHOTO_BORDER_ID);
+		buttonTR = tpl.get(wheel.BUTTON_BIG_ID);
 		
-		geyserTR = Animations.createTiled(tpl.get(3), 6, 5);
+		geyserTR = Animations.createTiled(tpl.get(wheel.SPRITE_CHIPS_GEYSER_ID), 6, 5);
 		
 		try 
 		{

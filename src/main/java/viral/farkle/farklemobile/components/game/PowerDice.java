@@ -13,6 +13,7 @@ import org.andengine.util.texturepack.TexturePackTextureRegionLibrary;
 import viral.farkle.farklemobile.components.StyledFont;
 import viral.farkle.farklemobile.managers.BitmapManager;
 import viral.farkle.farklemobile.managers.StateManager;
+import viral.farkle.farklemobile.sheets.game;
 
 /**
  * Power dice panel: three one-shot powers, each usable once while the shared count stays above
@@ -94,14 +95,14 @@ public class PowerDice implements IGameComponent
 	 */
 	public void loadBitmaps(TexturePackTextureRegionLibrary tpl)
 	{
-		diceTR=tpl.get(10);
-		panel_bgTR=tpl.get(15);
-		activeTR=tpl.get(9);
-		overlay_bgTR=tpl.get(14);
-		icon_6TR=tpl.get(11);
-		icon_x2TR=tpl.get(13);
-		icon_FTR=tpl.get(12);
-		btnTR=tpl.get(0);
+		diceTR=tpl.get(game.PD_BG_ID);
+		panel_bgTR=tpl.get(game.PD_PANEL_BG_ID);
+		activeTR=tpl.get(game.PD_ACTIVE_ID);
+		overlay_bgTR=tpl.get(game.PD_OVERLAY_BG_ID);
+		icon_6TR=tpl.get(game.PD_ICON_6_ID);
+		icon_x2TR=tpl.get(game.PD_ICON_X2_ID);
+		icon_FTR=tpl.get(game.PD_ICON_F_ID);
+		btnTR=tpl.get(game.BUTTON_OUT_ID);
 		
 		// power dice counter in the score panel ---------------------------------------------------------------------------------------------------------------
 		

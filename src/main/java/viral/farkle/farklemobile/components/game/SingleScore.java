@@ -17,6 +17,7 @@ import viral.farkle.farklemobile.components.CenteredText;
 import viral.farkle.farklemobile.components.StyledFont;
 import viral.farkle.farklemobile.managers.BitmapManager;
 import viral.farkle.farklemobile.managers.StateManager;
+import viral.farkle.farklemobile.sheets.game;
 import viral.farkle.farklemobile.utils.ScoreFormatter;
 
 /**
@@ -183,13 +184,13 @@ public class SingleScore extends Entity implements IGameComponent {
 	 * Must run before init, which builds sprites from these regions.
 	 */
 	public void loadTRs(TexturePackTextureRegionLibrary tPack) {
-		backgroundTR = tPack.get(8);
-		photoBorderTR = tPack.get(20);
-		cashTR = tPack.get(1);
-		pdUnfarkleTR = tPack.get(17);
-		pdSixPlusTR = tPack.get(16);
-		pdDoubleTR = tPack.get(18);
-		myPhotoTR = tPack.get(19);
+		backgroundTR = tPack.get(game.PANEL_USER_ID);
+		photoBorderTR = tPack.get(game.PHOTO_BORDER_ID);
+		cashTR = tPack.get(game.CASH_ICON_ID);
+		pdUnfarkleTR = tPack.get(game.PD_USED_F_ID);
+		pdSixPlusTR = tPack.get(game.PD_USED_6_ID);
+		pdDoubleTR = tPack.get(game.PD_USED_X2_ID);
+		myPhotoTR = tPack.get(game.PETKO_ID);
 	}
 
 	/**
