@@ -643,19 +643,19 @@ public class MultiGame extends FarkleBaseGameActivity implements IGameListener, 
 
 	@Override
 	public void playSound(int sound) {
-		if (sound == 18) {
+		if (sound == viral.farkle.farklemobile.managers.SoundManager.STRAIGHT) {
 			straightSound.play();
-		} else if (sound == 7) {
+		} else if (sound == viral.farkle.farklemobile.managers.SoundManager.THREEPAIR) {
 			threePairSound.play();
-		} else if (sound == 8) {
+		} else if (sound == viral.farkle.farklemobile.managers.SoundManager.THREESAME) {
 			threeSameSound.play();
-		} else if (sound == 9) {
+		} else if (sound == viral.farkle.farklemobile.managers.SoundManager.THREESAME_X2) {
 			threeSameX2Sound.play();
-		} else if (sound == 10) {
+		} else if (sound == viral.farkle.farklemobile.managers.SoundManager.THREESAME_X3) {
 			threeSameX3Sound.play();
-		} else if (sound == 11) {
+		} else if (sound == viral.farkle.farklemobile.managers.SoundManager.THREESAME_X4) {
 			threeSameX4Sound.play();
-		} else if (sound == 27) {
+		} else if (sound == viral.farkle.farklemobile.managers.SoundManager.TIMER) {
 			timerSound.play();
 		}
 	}

@@ -756,7 +756,7 @@ public class SingleGame extends FarkleBaseGameActivity implements IUpdateHandler
 			this.remainingDice = 6;
 			
 			// power dice sound
-			viral.farkle.farklemobile.managers.SoundManager.getInstance().playSound(12);
+			viral.farkle.farklemobile.managers.SoundManager.getInstance().playSound(viral.farkle.farklemobile.managers.SoundManager.FREE_ROLL);
 			
 			break;
 		}
@@ -781,18 +781,17 @@ public class SingleGame extends FarkleBaseGameActivity implements IUpdateHandler
 	
 	@Override
 	public void playSound(int sound) {
-		// sound ids: 18 straight, 7 three pair, 8-11 three of a kind and its multiples
-		if (sound == 18) {
+		if (sound == viral.farkle.farklemobile.managers.SoundManager.STRAIGHT) {
 			this.straightSound.play();
-		} else if (sound == 7) {
+		} else if (sound == viral.farkle.farklemobile.managers.SoundManager.THREEPAIR) {
 			this.threePairSound.play();
-		} else if (sound == 8) {
+		} else if (sound == viral.farkle.farklemobile.managers.SoundManager.THREESAME) {
 			this.threeSameSound.play();
-		} else if (sound == 9) {
+		} else if (sound == viral.farkle.farklemobile.managers.SoundManager.THREESAME_X2) {
 			this.threeSameX2Sound.play();
-		} else if (sound == 10) {
+		} else if (sound == viral.farkle.farklemobile.managers.SoundManager.THREESAME_X3) {
 			this.threeSameX3Sound.play();
-		} else if (sound == 11) {
+		} else if (sound == viral.farkle.farklemobile.managers.SoundManager.THREESAME_X4) {
 			this.threeSameX4Sound.play();
 		}
 	}

@@ -130,7 +130,7 @@ public class Dialogs {
 		final View v  = getView(ctx, R.layout.dialog_low_score_to_cash);
 		dialog.setContentView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT) );
 		// The sound plays when the dialog is built, not when it is shown.
-		SoundManager.getInstance().playSound(5);
+		SoundManager.getInstance().playSound(SoundManager.ERROR_1);
 		return dialog;
 	}	
 		

@@ -182,10 +182,10 @@ public class DockItem extends Entity implements IGameComponent {
 					point.y -= 20;
 					if (isAsc) {
 						gameListener.addText(new Point(point), "Straight");
-						gameListener.playSound(18);
+						gameListener.playSound(SoundManager.STRAIGHT);
 					} else {
 						gameListener.addText(new Point(point), "Three pair");
-						gameListener.playSound(7);
+						gameListener.playSound(SoundManager.THREEPAIR);
 					}
 					this.score = FarkleUtils.score(keep).score;
 					scores.put(scoresPos, this.score);
@@ -202,7 +202,7 @@ public class DockItem extends Entity implements IGameComponent {
 					gameListener.addGlitters(new Point(point));
 					point.y -= 20;
 					gameListener.addText(new Point(point), "Three same");
-					gameListener.playSound(8);
+					gameListener.playSound(SoundManager.THREESAME);
 				} else if (nums[v] < size) {					
 					Point point = new Point((int)(dockX + (scoresPos + size - 0.5f) * H_GAP), yPos);
 					gameListener.addGlitters(new Point(point));
@@ -210,9 +210,9 @@ public class DockItem extends Entity implements IGameComponent {
 					// Size 4 shows "x2", 5 shows "x3" and 6 shows "x4", each with its own sound.
 					gameListener.addText(new Point(point), "x" + (size - 2));
 					switch (size - 2) {
-					case 2: gameListener.playSound(9); break;
-					case 3: gameListener.playSound(10); break;
-					case 4: gameListener.playSound(11); break;
+					case 2: gameListener.playSound(SoundManager.THREESAME_X2); break;
+					case 3: gameListener.playSound(SoundManager.THREESAME_X3); break;
+					case 4: gameListener.playSound(SoundManager.THREESAME_X4); break;
 					}					
 				} 
 				

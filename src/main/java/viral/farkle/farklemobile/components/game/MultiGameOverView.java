@@ -343,9 +343,9 @@ public class MultiGameOverView extends SurfaceView implements SurfaceHolder.Call
                 // starts the chip animation.
                 if (state == 0 && frm > 33) {
                     if (iWon)
-                        sm.playSound(0);
+                        sm.playSound(SoundManager.APPLAUSE);
                     else
-                        sm.playSound(6);
+                        sm.playSound(SoundManager.FARKLE);
                     state = 1;
                 } else if (state == 1) {
                     float tmp = frm - 33;

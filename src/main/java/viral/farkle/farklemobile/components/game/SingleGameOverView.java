@@ -164,12 +164,12 @@ public class SingleGameOverView extends SurfaceView implements SurfaceHolder.Cal
 				if (counter >= score) {
 					state = 2;
 					counter = score;
-					sm.playSound(4);
+					sm.playSound(SoundManager.END_GAME);
 				} else {
 					// Ticks at multiples of 1000, 0 included. It can repeat while frameCount stays
 					// the same across short frames.
 					if(counter%1000 == 0) 
-						sm.playSound(12);
+						sm.playSound(SoundManager.FREE_ROLL);
 				}
 			} else if(state == 2) {
 				// Holds the final score for 180 frames, about 6 s, before the button may show.
@@ -185,15 +185,15 @@ public class SingleGameOverView extends SurfaceView implements SurfaceHolder.Cal
 			// only when strictly beaten.
 			if(counter > weekScore && pos < 0) {
 				pos = 0;
-				sm.playSound(0, 2);
+				sm.playSound(SoundManager.APPLAUSE, 2);
 			}
 			if(counter > monthScore && pos < 1) {
 				pos = 1;
-				sm.playSound(0, 2);
+				sm.playSound(SoundManager.APPLAUSE, 2);
 			}
 			if(counter > allTimeScore && pos < 2) {
 				pos = 2;
-				sm.playSound(0, 2);
+				sm.playSound(SoundManager.APPLAUSE, 2);
 			}
 			if(pos != -1) {
 				// Rows are 45 units apart from 225, inset 3 at both ends. pos 1 highlights 273 to

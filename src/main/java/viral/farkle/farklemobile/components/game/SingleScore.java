@@ -16,6 +16,7 @@ import org.andengine.util.texturepack.TexturePackTextureRegionLibrary;
 import viral.farkle.farklemobile.components.CenteredText;
 import viral.farkle.farklemobile.components.StyledFont;
 import viral.farkle.farklemobile.managers.BitmapManager;
+import viral.farkle.farklemobile.managers.SoundManager;
 import viral.farkle.farklemobile.managers.StateManager;
 import viral.farkle.farklemobile.sheets.game;
 import viral.farkle.farklemobile.utils.ScoreFormatter;
@@ -126,7 +127,7 @@ public class SingleScore extends Entity implements IGameComponent {
 		int b = 30 - (int)Math.floor(timer);
 		if(timerText != null && timerText.isVisible() && b <= 5 && b >=0 && b < lastTime) {
 			lastTime = b;
-			gameListener.playSound(27);
+			gameListener.playSound(SoundManager.TIMER);
 		}
 		if(timerText != null) 
 			try {
