@@ -543,11 +543,11 @@ public class MultiGame extends FarkleBaseGameActivity implements IGameListener, 
 		// Doubling shows 2 × (throw + round) locally before the server answers, e.g. 350 becomes
 		// 700.
 		switch (power) {
-		case 0:
-			powerDice.usePowerDice(0);
+		case PowerDice.POWER_DOUBLE:
+			powerDice.usePowerDice(PowerDice.POWER_DOUBLE);
 			throwDie.clear();
 			dock.clear();
-			scorePanel.setPowerDice(0);
+			scorePanel.setPowerDice(PowerDice.POWER_DOUBLE);
 			scorePanel.setItemScore(2 * (throwScore + roundScore));
 			scorePanel.setScore(myScore + 2 * (throwScore + roundScore));
 			scorePanel.hideCash();
@@ -555,19 +555,19 @@ public class MultiGame extends FarkleBaseGameActivity implements IGameListener, 
 			fm.usePDDouble(getKeepPos());
 			powerDice.setMode(PowerDice.DISABLED_MODE);
 			break;
-		case 1:
-			powerDice.usePowerDice(1);
+		case PowerDice.POWER_UNFARKLE:
+			powerDice.usePowerDice(PowerDice.POWER_UNFARKLE);
 			fm.usePDUnfarkle();
 			farkleText.disable();
 			shaker.showBorder();
 			scorePanel.showCash();
-			scorePanel.setPowerDice(1);
+			scorePanel.setPowerDice(PowerDice.POWER_UNFARKLE);
 			powerDice.setMode(PowerDice.GAME_MODE);
 			break;
 		// keep and inDock are reset so the next roll uses all six dice; onPDNewSix does the same
 		// for the opponent's side.
-		case 2:
-			powerDice.usePowerDice(2);
+		case PowerDice.POWER_SIX_PLUS:
+			powerDice.usePowerDice(PowerDice.POWER_SIX_PLUS);
 			fm.usePDNewSix(getKeepPos());
 			roundScore += throwScore;
 			throwScore = 0;
@@ -577,7 +577,7 @@ public class MultiGame extends FarkleBaseGameActivity implements IGameListener, 
 			throwDie.clear();
 			keep = new HashMap<Integer, Integer>();
 			inDock = 0;
-			scorePanel.setPowerDice(2);
+			scorePanel.setPowerDice(PowerDice.POWER_SIX_PLUS);
 			break;
 		}
 	}
@@ -877,8 +877,8 @@ public class MultiGame extends FarkleBaseGameActivity implements IGameListener, 
 			keep = new HashMap<Integer, Integer>();
 			inDock = 0;
 			shaker.showFreeRoll();
-			opponentPowerDice.usePowerDice(2);
-			scorePanel.setPowerDice(2);
+			opponentPowerDice.usePowerDice(PowerDice.POWER_SIX_PLUS);
+			scorePanel.setPowerDice(PowerDice.POWER_SIX_PLUS);
 		}
 	}
 
@@ -886,8 +886,8 @@ public class MultiGame extends FarkleBaseGameActivity implements IGameListener, 
 	public void onPDDouble(String userId, Integer roundScore, Integer totalScore) {
 		if (!myTurn) {
 			powerSound.play();
-			opponentPowerDice.usePowerDice(0);
-			scorePanel.setPowerDice(0);
+			opponentPowerDice.usePowerDice(PowerDice.POWER_DOUBLE);
+			scorePanel.setPowerDice(PowerDice.POWER_DOUBLE);
 		}
 	}
 
@@ -895,8 +895,8 @@ public class MultiGame extends FarkleBaseGameActivity implements IGameListener, 
 	public void onPDUnfarkle(String userId) {
 		if (!myTurn) {
 			powerSound.play();
-			opponentPowerDice.usePowerDice(1);
-			scorePanel.setPowerDice(1);
+			opponentPowerDice.usePowerDice(PowerDice.POWER_UNFARKLE);
+			scorePanel.setPowerDice(PowerDice.POWER_UNFARKLE);
 			farkleText.hide();
 			powerDice.setMode(PowerDice.GAME_MODE);
 		}

@@ -697,15 +697,15 @@ public class SingleGame extends FarkleBaseGameActivity implements IUpdateHandler
 		
 		switch (power) {
 		// x2
-		case 0:
+		case PowerDice.POWER_DOUBLE:
 			// Doubling applies only if it brings the turn to 300 or more, e.g. 150 becomes 300;
 			// the doubled turn is then cashed at once.
 			if ((roundScore + throwScore) * 2 >= 300) {
-				this.powerDice.usePowerDice(0);
+				this.powerDice.usePowerDice(PowerDice.POWER_DOUBLE);
 				this.roundScore = this.roundScore * 2;
 				this.throwScore = this.throwScore * 2;
 				this.scorePanel.setItemScore(roundScore + throwScore);
-				this.scorePanel.setPowerDice(0);
+				this.scorePanel.setPowerDice(PowerDice.POWER_DOUBLE);
 				
 				this.isX2 = true;
 				
@@ -714,10 +714,10 @@ public class SingleGame extends FarkleBaseGameActivity implements IUpdateHandler
 
 			break;
 		// unfarkle
-		case 1:
+		case PowerDice.POWER_UNFARKLE:
 			log.push("unfarkle");
-			this.powerDice.usePowerDice(1);
-			this.scorePanel.setPowerDice(1);
+			this.powerDice.usePowerDice(PowerDice.POWER_UNFARKLE);
+			this.scorePanel.setPowerDice(PowerDice.POWER_UNFARKLE);
 			
 			this.firstRoll = true;
 			
@@ -732,13 +732,13 @@ public class SingleGame extends FarkleBaseGameActivity implements IUpdateHandler
 			
 			break;
 		// + 6
-		case 2:
+		case PowerDice.POWER_SIX_PLUS:
 			ArrayList<Integer> vls = new ArrayList<Integer>(keep.values());
 			Collections.sort(vls);
 			log.push(TextUtils.join("", vls));
 			log.push("+6");
-			this.powerDice.usePowerDice(2);
-			this.scorePanel.setPowerDice(2);
+			this.powerDice.usePowerDice(PowerDice.POWER_SIX_PLUS);
+			this.scorePanel.setPowerDice(PowerDice.POWER_SIX_PLUS);
 			
 			// Works like all six dice docked: the turn's points so far move to roundScore and six
 			// fresh dice are available.

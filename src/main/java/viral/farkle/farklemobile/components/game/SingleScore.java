@@ -243,13 +243,13 @@ public class SingleScore extends Entity implements IGameComponent {
 	 */
 	public void setPowerDice(int powerDice) {
 		switch(powerDice) {
-			case 0:
+			case PowerDice.POWER_DOUBLE:
 				scores.get(actScore).setIcon(pdDoubleTR);
 				break;
-			case 1:
+			case PowerDice.POWER_UNFARKLE:
 				scores.get(actScore).setIcon(pdUnfarkleTR);
 				break;
-			case 2:
+			case PowerDice.POWER_SIX_PLUS:
 				scores.get(actScore).setIcon(pdSixPlusTR);					
 				break;
 		}
