@@ -7,6 +7,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import viral.farkle.farklemobile.utils.Vars;
+
 public class AlarmReceiver extends BroadcastReceiver {
 
 	@SuppressWarnings("deprecation")
@@ -25,7 +27,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			n.setLatestEventInfo(context, "Daily Wheel of Fortune is awaiting", "Play now and win FREE chips", pi);
 			n.defaults |= Notification.DEFAULT_SOUND;
 
-			nm.notify(1001, n);
+			nm.notify(Vars.WHEEL_OF_FORTUNE_NOTIFICATION, n);
 			
 		}
 		catch(Exception ex)

@@ -1,5 +1,6 @@
 package viral.farkle.farklemobile;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,7 +25,7 @@ public class HowToPlay extends BaseHeaderActivity {
 		setContentView(R.layout.how_to_play_view);
 		
     	wv = (WebView) this.findViewById(R.id.WebView);
-    	wv.setBackgroundColor(0);
+    	wv.setBackgroundColor(Color.TRANSPARENT);
     	
     	loading_ll = (LinearLayout) findViewById(R.id.LoadingLinearLayout);
     	wv.setVisibility(View.GONE);

@@ -3,6 +3,7 @@ package viral.farkle.farklemobile;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.util.Log;
@@ -203,7 +204,7 @@ public class MultiGame extends FarkleBaseGameActivity implements IGameListener, 
 		font = StyledFontFactory.createFromAsset(this.getFontManager(), this.getTextureManager(), this.getAssets(), "fonts/Plakata.ttf", 30, false);
 		font.load();
 		
-		fontSimple = FontFactory.createFromAsset(this.getFontManager(), this.getTextureManager(), 256, 256, this.getAssets(), "fonts/Plakata.ttf", 26, true, -1);
+		fontSimple = FontFactory.createFromAsset(this.getFontManager(), this.getTextureManager(), 256, 256, this.getAssets(), "fonts/Plakata.ttf", 26, true, Color.WHITE);
 		fontSimple.load();
 		
 		SoundFactory.setAssetBasePath("sfx/");

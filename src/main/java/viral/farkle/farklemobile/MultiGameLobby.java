@@ -97,7 +97,7 @@ public class MultiGameLobby extends BaseActivity implements IConnectionListener 
 		
 		updateRoom();
 		
-		SharedPreferences prefs = getSharedPreferences("prefs", 0);
+		SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
 		boolean powers = prefs.getBoolean("powers", true);
 		updatePowers(powers);
 		powers_tg.setState(powers);
@@ -112,7 +112,7 @@ public class MultiGameLobby extends BaseActivity implements IConnectionListener 
 		// The stake comes from the selected room. For example, pos 2 gives 200 chips.
 		int chips = rooms.get(pos);
 		intent.putExtra("chips", chips);
-		intent.putExtra("mode", 0);
+		intent.putExtra("mode", MultiGame.MODE_RANDOM);
 		startActivity(intent);
 	}
 	
@@ -126,7 +126,7 @@ public class MultiGameLobby extends BaseActivity implements IConnectionListener 
 		yes_tv.invalidate();
 		no_tv.invalidate();
 		no_tv.updateColor();
-		SharedPreferences prefs = getSharedPreferences("prefs", 0);
+		SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
 		// Saves the choice that onCreate reads back, with powers on by default.
 		prefs.edit().putBoolean("powers", state).commit();
 	}
@@ -232,7 +232,7 @@ public class MultiGameLobby extends BaseActivity implements IConnectionListener 
 		}else{
 
 			Intent friendIntent = new Intent(this, MultiGame.class);
-			friendIntent.putExtra("mode", 1);
+			friendIntent.putExtra("mode", MultiGame.MODE_FRIEND);
 			friendIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(friendIntent);
 		}

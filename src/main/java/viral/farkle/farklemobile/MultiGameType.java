@@ -50,15 +50,15 @@ public class MultiGameType extends BaseHeaderActivity implements IConnectionList
 	public void onRandom(View view) {
 		FoxManager.getInstance().setPowers(true);
 		Intent intent = new Intent(this, MultiGame.class);
-		intent.putExtra("mode", 0);
+		intent.putExtra("mode", MultiGame.MODE_RANDOM);
 		startActivity(intent);
 	}
 
 	public void onRandomWithoutPD(View view) {
-		// Both options start mode 0. They differ only in the powers flag set beforehand.
+		// Both options start MODE_RANDOM. They differ only in the powers flag set beforehand.
 		FoxManager.getInstance().setPowers(false);
 		Intent intent = new Intent(this, MultiGame.class);
-		intent.putExtra("mode", 0);
+		intent.putExtra("mode", MultiGame.MODE_RANDOM);
 		startActivity(intent);
 	}
 }

@@ -1,5 +1,6 @@
 package viral.farkle.farklemobile;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -31,7 +32,7 @@ public class SendFeedback extends BaseHeaderActivity implements IDataReceiver {
 		
 		feedback_et = (EditText)findViewById(R.id.FeedbackEditText);
 		// A color of 0 is fully transparent, so the layout behind shows through the field.
-		feedback_et.setBackgroundColor(0);
+		feedback_et.setBackgroundColor(Color.TRANSPARENT);
 		feedback_et.setHintTextColor(getResources().getColor(R.color.white));
 		
 		sending_ll = (LinearLayout)findViewById(R.id.SendingLinearLayout);

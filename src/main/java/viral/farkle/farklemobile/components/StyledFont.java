@@ -35,7 +35,7 @@ public class StyledFont extends Font {
 		this.mStrokePaint = new Paint();
 		this.mStrokePaint.setTypeface(pTypeface);
 		this.mStrokePaint.setStyle(Paint.Style.STROKE);
-		this.mStrokePaint.setStrokeWidth(3);
+		this.mStrokePaint.setStrokeWidth(this.mStrokeWidth);
 		this.mStrokePaint.setColor(0xff000000);
 		this.mStrokePaint.setTextSize(pSize);
 		this.mStrokePaint.setAntiAlias(true);

@@ -276,7 +276,7 @@ public class DataManager {
 	@SuppressLint("NewApi")
 	private void call(String action, IDataReceiver receiver,ArrayList<NameValuePair> data, String extra){
 		AsyncCall call = new AsyncCall(action,receiver, data, extra);
-		if (Build.VERSION.SDK_INT >= 11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 		  call.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			call.execute();

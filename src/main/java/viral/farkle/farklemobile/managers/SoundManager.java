@@ -75,7 +75,7 @@ public class SoundManager {
 			soundPool = new SoundPool(8,AudioManager.STREAM_MUSIC, 100);
 			soundPoolMap = new ConcurrentHashMap<Integer, Integer>();
 
-			SharedPreferences prefs = context.getSharedPreferences("prefs", 0);
+			SharedPreferences prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 			muted = prefs.getBoolean("muted", false);
 			
 			// The Handler is bound to the calling thread's Looper, so this must run on a thread
@@ -88,7 +88,7 @@ public class SoundManager {
 					SoundLoaderTask task = new SoundLoaderTask(c);
 					// From API 11, execute() runs tasks one after another, so the thread pool is
 					// chosen explicitly.
-					if(Build.VERSION.SDK_INT >= 11) 
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					else task.execute();
 				}
@@ -176,7 +176,7 @@ public class SoundManager {
 	 */
 	public void setMuted(Boolean muted) {
 		this.muted = muted;
-		SharedPreferences prefs = context.getSharedPreferences("prefs", 0);
+		SharedPreferences prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 		prefs.edit().putBoolean("muted", muted).commit();
 		if(muted) this.stopAllSounds();
 	}

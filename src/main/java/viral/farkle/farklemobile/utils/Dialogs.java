@@ -2,6 +2,7 @@ package viral.farkle.farklemobile.utils;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,7 +25,7 @@ public class Dialogs {
 		final View v  = getView(ctx, R.layout.dialog_how_to_play_single);
 		final WebView wv = (WebView)v.findViewById(R.id.WebView);
 		// A fully transparent background lets the dialog style show behind the page.
-		wv.setBackgroundColor(0x00000000);
+		wv.setBackgroundColor(Color.TRANSPARENT);
 		// Loading starts as soon as the dialog is built, even if it is never shown.
 		wv.loadUrl("http://game.example/?a=help");		
 		dialog.setContentView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT) );

@@ -250,7 +250,7 @@ public class MultiGameOverView extends SurfaceView implements SurfaceHolder.Call
             blueColor = getResources().getColor(R.color.blue);
             redColor = getResources().getColor(R.color.red);
 
-            continueBtn = new StyledCanvasButton(getContext(), 400, 425, 210, "CONTINUE", CONTINUE_CLICK);
+            continueBtn = new StyledCanvasButton(getContext(), 400, 425, StyledCanvasButton.MEDIUM, "CONTINUE", CONTINUE_CLICK);
             continueBtn.setViewListener(this);
 
             textPaint = new Paint();
@@ -465,7 +465,7 @@ public class MultiGameOverView extends SurfaceView implements SurfaceHolder.Call
                     try {
                         InputObject input = inputQueue.take();
                         // only event type 2 is forwarded to the touch handler
-                        if (input.eventType == 2)
+                        if (input.eventType == InputObject.EVENT_TYPE_TOUCH)
                             onTouchEvent(input.x, input.y, input.action);
                         input.returnToPool();
                     } catch (InterruptedException e) {

@@ -101,7 +101,7 @@ public class SingleGameOverView extends SurfaceView implements SurfaceHolder.Cal
 	    	blueColor = getResources().getColor(R.color.blue);
 	    	redColor = getResources().getColor(R.color.red);
 	    	
-	    	continueBtn = new StyledCanvasButton(getContext(), 400, 425, 210, "CONTINUE", CONTINUE_CLICK);
+	    	continueBtn = new StyledCanvasButton(getContext(), 400, 425, StyledCanvasButton.MEDIUM, "CONTINUE", CONTINUE_CLICK);
 	    	continueBtn.setViewListener(this);
 	    	
 	    	textPaint = new Paint();
@@ -295,7 +295,7 @@ public class SingleGameOverView extends SurfaceView implements SurfaceHolder.Cal
 					try {
 						input = inputQueue.take();
 						// only touch events (type 2) are handled
-						if(input.eventType != 1 && input.eventType == 2) {	
+						if(input.eventType != InputObject.EVENT_TYPE_KEY && input.eventType == InputObject.EVENT_TYPE_TOUCH) {	
 							onTouchEvent(input.x, input.y, input.action);								
 						}
 						input.returnToPool();

@@ -8,6 +8,7 @@ import org.andengine.entity.Entity;
 import org.andengine.entity.primitive.Rectangle;
 import org.andengine.entity.sprite.Sprite;
 import org.andengine.entity.text.Text;
+import org.andengine.input.touch.TouchEvent;
 import org.andengine.opengl.font.Font;
 import org.andengine.opengl.texture.region.TextureRegion;
 import org.andengine.opengl.vbo.VertexBufferObjectManager;
@@ -92,21 +93,21 @@ public class SingleScore extends Entity implements IGameComponent {
 		actScore++;
 	    if(actScore == scores.size()) {
 	    	ScoreItem si = new ScoreItem(scores.size()+1, scores.size(), false, vbom, fontSimple);
-	    	si.setY(scores.size()*27);
+	    	si.setY(scores.size()*ScoreItem.V_SIZE);
 	    	scores.add(si);
 	    	holder.attachChild(si);
 	    }
 	    if(actScore >= maxItems) {
 	    	// Scrolls so the newest row stays in the 10-row window: actScore 12 gives offset 81
 	    	// and holder y 96.
-	    	offset = (actScore+1-maxItems)*27;
+	    	offset = (actScore+1-maxItems)*ScoreItem.V_SIZE;
 	    }
 	    holder.setY(177 - offset);
 	    
 	    //set visibility {  
 	    for(int i = 0 ; i < scores.size() ; i++) {
 	    	// Only the last 10 items are shown, matching maxItems.
-	    	scores.get(i).setVisible(i >= (scores.size() - 10));
+	    	scores.get(i).setVisible(i >= (scores.size() - maxItems));
 	    }
 	    //set visibility }
 	}
@@ -138,7 +139,7 @@ public class SingleScore extends Entity implements IGameComponent {
 		if(cash) {
 			// Bobs 0 to 5 units right using |sin(frame/10)|, period about 31 frames. y follows the
 			// active row, capped at row 9 (y 423).
-			cashSprite.setPosition(150 + (float)(Math.abs(Math.sin(frame / 10.0f)) * 5.0), Math.min(actScore, maxItems-1)*27 + 157 + 23);
+			cashSprite.setPosition(150 + (float)(Math.abs(Math.sin(frame / 10.0f)) * 5.0), Math.min(actScore, maxItems-1)*ScoreItem.V_SIZE + 157 + 23);
 		}
 	}
 	
@@ -156,8 +157,8 @@ public class SingleScore extends Entity implements IGameComponent {
 	public Boolean onTouch(float x, float y, int action) {
 		// Hit area is left of x 170, spanning rows r*27+147 to r*27+260. Any action there is
 		// consumed; only action 1 cashes.
-		if(cash && x < 170 && (y > (Math.min(actScore, maxItems-1)*27 + 177 - 30)) && (y < (Math.min(actScore, maxItems-1)*27 + 230 + 30))) {
-			if(action == 1) {
+		if(cash && x < 170 && (y > (Math.min(actScore, maxItems-1)*ScoreItem.V_SIZE + 177 - 30)) && (y < (Math.min(actScore, maxItems-1)*ScoreItem.V_SIZE + 230 + 30))) {
+			if(action == TouchEvent.ACTION_UP) {
 				gameListener.onCash();
 				forceRedraw = 3;
 			}
@@ -280,7 +281,7 @@ public class SingleScore extends Entity implements IGameComponent {
 		cashSprite.setVisible(true);
 		cashRect.setVisible(true);
 		// 178 is the list base 177 plus 1, with the row capped at 9.
-		cashRect.setY((Math.min(actScore, maxItems-1)*27) + 178);
+		cashRect.setY((Math.min(actScore, maxItems-1)*ScoreItem.V_SIZE) + 178);
 		cash = true;
 	}
 
