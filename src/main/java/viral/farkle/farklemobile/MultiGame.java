@@ -418,7 +418,7 @@ public class MultiGame extends FarkleBaseGameActivity implements IGameListener, 
 		Iterator<Map.Entry<Integer, Integer>> it = keep.entrySet().iterator();
 		int pos;
 		while (it.hasNext()) {
-			Map.Entry<Integer, Integer> pair = (Map.Entry<Integer, Integer>) it.next();
+			Map.Entry<Integer, Integer> pair = it.next();
 			if (pair.getValue() == num) {
 				pos = pair.getKey();
 				keep.remove(pos);

@@ -319,7 +319,7 @@ public class SingleGame extends FarkleBaseGameActivity implements IUpdateHandler
 	public void onUpdate(float pSecondsElapsed) {
 		// One frame unit is 45 ms of game time, so an update of 0.045 s adds 1.0 and one of 0.09 s
 		// adds 2.0.
-		float frames = (float) ((1000f * pSecondsElapsed) / 45);
+		float frames = (1000f * pSecondsElapsed) / 45;
 		
 		this.frame += frames;
 		
@@ -457,9 +457,7 @@ public class SingleGame extends FarkleBaseGameActivity implements IUpdateHandler
 		// With four or more dice a farkle throw is drawn again once; the second draw is kept even
 		// if it also farkles. Three or fewer dice are never redrawn.
 		if (this.remainingDice > 3) {
-			ScoreResult score = FarkleUtils.score(this.lastThrow);
-			
-			if (score.isFarkle) {
+			if (FarkleUtils.score(this.lastThrow).isFarkle) {
 				// reroll
 				this.lastThrow = FarkleUtils.getRandomDice(this.remainingDice);
 			}
@@ -818,8 +816,7 @@ public class SingleGame extends FarkleBaseGameActivity implements IUpdateHandler
 						}
 					});
 					
-					SharedPreferences prefs = getSharedPreferences("prefs", Context.MODE_PRIVATE);
-					prefs.edit().putBoolean("firstPlay", false).commit();
+					getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putBoolean("firstPlay", false).commit();
 				}
 			});
 		} else {

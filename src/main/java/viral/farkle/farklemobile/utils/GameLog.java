@@ -69,8 +69,7 @@ public class GameLog
 				radio.add(Integer.parseInt(chars[j]));
 			}
 			
-			ScoreResult dr = FarkleUtils.score(radio, true);
-			curTurnSum += dr.score;
+			curTurnSum += FarkleUtils.score(radio, true).score;
 			
 		} while (++i != log.size());
 		

@@ -304,7 +304,7 @@ public class DockItem extends Entity implements IGameComponent {
 	private void drawText(float pos, Integer value, Integer num, Boolean transparent) {
 		// pos is in slot units and the label is centred on the slot.
 		float xPos = (pos + 0.5f) * H_GAP + dockX - 2;
-		float yPos = (float)(dockY - V_GAP * actPos) - 37;
+		float yPos = (dockY - V_GAP * actPos) - 37;
 		// currentText and currentLine are reset by update() and index the six pooled texts and
 		// lines.
 		Text txt = scoreTexts[currentText];
@@ -321,7 +321,7 @@ public class DockItem extends Entity implements IGameComponent {
 		AnimatedSprite as = lineItems[currentLine];
 		// row selects the tile in the scores texture.
 		as.setCurrentTileIndex(row);
-		as.setPosition(pos * H_GAP + dockX + 1, (float)(dockY - V_GAP * actPos) - 5);
+		as.setPosition(pos * H_GAP + dockX + 1, (dockY - V_GAP * actPos) - 5);
 		as.setVisible(true);
 		currentLine++;		
 	}
@@ -334,8 +334,8 @@ public class DockItem extends Entity implements IGameComponent {
 		for (int i = 0; i < keep.size(); i++) {
 			// Slot i spans dockX + 48i to dockX + 48(i + 1) horizontally, and V_GAP vertically
 			// starting 8 below the row top.
-			if (x > dockX + H_GAP * i && x < dockX + H_GAP * (i + 1) && y > (float)(dockY - V_GAP * actPos) + 8 && 
-					y < (float)(dockY - V_GAP * (actPos - 1)) + 8) {
+			if (x > dockX + H_GAP * i && x < dockX + H_GAP * (i + 1) && y > (dockY - V_GAP * actPos) + 8 && 
+					y < (dockY - V_GAP * (actPos - 1)) + 8) {
 				isInside = true;
 				// A die is removed only when ACTION_DOWN and ACTION_UP land on the same slot.
 				// downPos remembers that slot.

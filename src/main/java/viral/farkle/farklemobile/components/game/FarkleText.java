@@ -61,7 +61,7 @@ public class FarkleText extends Entity implements IGameComponent {
 			frame += f; // Move frame
 			// The frame is clamped to the last pose, index 9. The text holds that pose until the
 			// frame passes 100.
-			int n = (int)Math.min((float)(anim.length / 2 - 1), Math.max(frame, 0));
+			int n = (int)Math.min(anim.length / 2 - 1, Math.max(frame, 0));
 			
 			// After hiding, the game listener is told. The listener must be set before show().
 			if (frame > 100) {

@@ -56,7 +56,7 @@ public class SideHelp implements IGameComponent
 		else
 		{	
 			// Dims the game behind the open panel with translucent black.
-			c.drawColor((int)0x73000000);
+			c.drawColor(0x73000000);
 			c.drawBitmap(bmp, 0, 0, null);
 		}
 	}

@@ -101,11 +101,11 @@ public class Throw extends Entity implements IGameComponent {
     }
     
     public void deselect(int pos) {
-        ((Dice)dice.get(pos)).deselect();
+        dice.get(pos).deselect();
     }
     
     public void remove(Integer index) {
-    	((Dice)dice.get(index)).remove();
+    	dice.get(index).remove();
     }
     
     public void draw(float frames) {
@@ -115,8 +115,7 @@ public class Throw extends Entity implements IGameComponent {
     	}
     	
     	for (int i = 0; i < dice.size(); i++) {
-    		Dice dc = (Dice)dice.get(i);
-    		dc.draw(frames);
+    		dice.get(i).draw(frames);
     	}
     	
     	frame += frames;
