@@ -503,15 +503,15 @@ public class MultiGame extends FarkleBaseGameActivity implements IGameListener, 
 
 	// Maps an index among the thrown dice to its slot among all six dice
 	private Integer toPos(Integer pos) {
-		// Example: diceStates [1,0,0,1,0,0] and pos 2 (third thrown die): corr reaches 3 at i=4,
-		// with incorr 2, so slot 4 is returned. If fewer than pos+1 dice were thrown, the result
+		// Example: diceStates [1,0,0,1,0,0] and pos 2 (third thrown die): thrownCount reaches 3 at i=4,
+		// with heldCount 2, so slot 4 is returned. If fewer than pos+1 dice were thrown, the result
 		// falls back to slot 0.
-		int corr = 0;
-		int incorr = 0;
+		int thrownCount = 0;
+		int heldCount = 0;
 		for (int i = 0 ; i < 6 ; i++) {
-			if (diceStates.get(i) == 0) corr++;
-			if (diceStates.get(i) != 0) incorr++;
-			if (corr == pos+1) return pos+incorr;
+			if (diceStates.get(i) == 0) thrownCount++;
+			if (diceStates.get(i) != 0) heldCount++;
+			if (thrownCount == pos+1) return pos+heldCount;
 		}
 		return 0;
 	}
@@ -534,10 +534,10 @@ public class MultiGame extends FarkleBaseGameActivity implements IGameListener, 
 			public void onIOError(String action) {}
 			
 			@Override
-			public void onDataReceived(String action, String progress) {}
+			public void onDataReceived(String action, String data) {}
 			
 			@Override
-			public void onDataError(String action, int code, String text, String data) {}
+			public void onDataError(String data, int code, String message, String action) {}
 		});
 		StateManager.getInstance().usePowerDice();
 		// 0 doubles, 1 cancels a farkle, 2 banks the current throw and gives six new dice.
@@ -1225,10 +1225,10 @@ public class MultiGame extends FarkleBaseGameActivity implements IGameListener, 
 			public void onIOError(String action) {}
 			
 			@Override
-			public void onDataReceived(String action, String progress) {}
+			public void onDataReceived(String action, String data) {}
 			
 			@Override
-			public void onDataError(String action, int code, String text, String data) {}
+			public void onDataError(String data, int code, String message, String action) {}
 		}, FoxManager.getInstance().getChips());
 	}
 	

@@ -68,7 +68,7 @@ public class SendFeedback extends BaseHeaderActivity implements IDataReceiver {
 
 	
 	@Override
-	public void onDataError(String title, int icode, String message, String action) {
+	public void onDataError(String data, int code, String message, String action) {
 	}
 
 	@Override

@@ -257,10 +257,10 @@ public class Shop extends BaseHeaderActivity {
 	}
 
 	public class ConsumeTask extends AsyncTask<Void, Void, Void> {
-		private final IDataReceiver ctx;
+		private final IDataReceiver receiver;
 
-		public ConsumeTask(IDataReceiver _ctx) {
-			ctx = _ctx;
+		public ConsumeTask(IDataReceiver _receiver) {
+			receiver = _receiver;
 		}
 
 		@Override
@@ -295,7 +295,7 @@ public class Shop extends BaseHeaderActivity {
 						int consumeState = mService.consumePurchase(3,
 								getPackageName(),
 								obj.getString("purchaseToken"));
-						DataManager.getInstance().packageBuy(ctx, purchaseData, signatureList.get(i));
+						DataManager.getInstance().packageBuy(receiver, purchaseData, signatureList.get(i));
 						
 						Log.d("consume", "consumeState " + consumeState);
 
@@ -355,7 +355,7 @@ public class Shop extends BaseHeaderActivity {
 	}
 
 	@Override
-	public void onDataReceived(String source, String message) {
+	public void onDataReceived(String source, String data) {
 		// Payload replies are ignored here. A PackageBuy resets the run count, so the next
 		// ConsumeTask completion starts a fresh three-run chain.
 		if (!source.equals("Payload")) {
@@ -365,7 +365,7 @@ public class Shop extends BaseHeaderActivity {
 				
 			}
 		}
-		super.onDataReceived(source, message);
+		super.onDataReceived(source, data);
 	}
 
 	public void onBuyPD(View v) {

@@ -133,7 +133,7 @@ public class SingleGameOver extends BaseActivity implements IDataReceiver {
 	}
 
 	@Override
-	public void onDataError(String source, int code, String message, String action) {
+	public void onDataError(String data, int code, String message, String action) {
 		if (action.equals("ScoreSave")) {
 			dialog = Dialogs.getSaveScoreErrorDialog(this);
 			dialog.show();
@@ -141,7 +141,7 @@ public class SingleGameOver extends BaseActivity implements IDataReceiver {
 	}
 
 	@Override
-	public void onDataReceived(String source, String message) {
+	public void onDataReceived(String source, String data) {
 		if (source.equals("ScoreSave")) {
 			scoreSaved = true;
 			sgo.onScoreSaved();

@@ -191,13 +191,13 @@ public class SingleGameOverview extends BaseActivity implements IDataReceiver {
 	}
 
 	@Override
-	public void onDataError(String source, int code, String message, String action) {
-		super.onDataError(source, code, message, action);
+	public void onDataError(String data, int code, String message, String action) {
+		super.onDataError(data, code, message, action);
 	}
 
 	@Override
-	public void onDataReceived(String source, String message) {
-		super.onDataReceived(source, message);
+	public void onDataReceived(String source, String data) {
+		super.onDataReceived(source, data);
 
 		if (source.equals("UserPanel")) {
 			lv.setVisibility(View.VISIBLE);

@@ -284,9 +284,9 @@ public class WheelOfFortune extends FarkleBaseGameActivity implements IUpdateHan
 			
 			 // Centres "You won" and the amount, with a 5 px gap, on x = 620. Widths of 100 and 80
 			 // give a start of 620 - 92.5 = 527.5 and the amount at 632.5.
-			 float nextWinPos = (420.0f + 200.0f) - (text3.getWidth() + text4.getWidth() + 5.0f) / 2; 
-			 text3.setX(nextWinPos);
-			 text4.setX(nextWinPos + 5.0f + text3.getWidth());
+			 float wonTextX = (420.0f + 200.0f) - (text3.getWidth() + text4.getWidth() + 5.0f) / 2; 
+			 text3.setX(wonTextX);
+			 text4.setX(wonTextX + 5.0f + text3.getWidth());
 			
 			holder.attachChild(text3);	
 			holder.attachChild(text4);	
@@ -424,13 +424,13 @@ public class WheelOfFortune extends FarkleBaseGameActivity implements IUpdateHan
 		// by 0.85 per update.
 		if(prevPos > newPos) 
 		{	 
-			wheelAng += 5f;
-			wheelAng = Math.min( wheelAng, 10.0f);
+			arrowAngle += 5f;
+			arrowAngle = Math.min( arrowAngle, 10.0f);
 		}
 		else if(prevPos < newPos) 
 		{	 
-			wheelAng -= 5f;
-			wheelAng = Math.max( wheelAng, -10.0f);
+			arrowAngle -= 5f;
+			arrowAngle = Math.max( arrowAngle, -10.0f);
 		}			
 			
 		// Ticks only while the wheel is dragged by hand; a spin uses the looping rotate sound
@@ -439,11 +439,11 @@ public class WheelOfFortune extends FarkleBaseGameActivity implements IUpdateHan
 		prevPos  = newPos;
 		
 		// Above 10° per update, the arrow is zeroed on about one update in five.
-		if(Math.abs(speed) > 10.0f && Math.random() < 0.2) wheelAng = 0.0f;
+		if(Math.abs(speed) > 10.0f && Math.random() < 0.2) arrowAngle = 0.0f;
 		
-		arrow.setRotation(wheelAng);
+		arrow.setRotation(arrowAngle);
 		
-		wheelAng*=0.85;
+		arrowAngle*=0.85;
 
 		if(pos < 0) pos += 24;
 		pos%= 24;
@@ -476,10 +476,10 @@ public class WheelOfFortune extends FarkleBaseGameActivity implements IUpdateHan
 				wheelWinSound.play();
 				
 				// Starts the four geysers in a stagger, 0.1 to 1.3 s after the stop.
-				geyser1.registerEntityModifier(new DelayModifier(0.1f, delayModifier));
-				geyser2.registerEntityModifier(new DelayModifier(0.5f, delayModifier));
-				geyser3.registerEntityModifier(new DelayModifier(0.8f, delayModifier));
-				geyser4.registerEntityModifier(new DelayModifier(1.3f, delayModifier));
+				geyser1.registerEntityModifier(new DelayModifier(0.1f, geyserStartListener));
+				geyser2.registerEntityModifier(new DelayModifier(0.5f, geyserStartListener));
+				geyser3.registerEntityModifier(new DelayModifier(0.8f, geyserStartListener));
+				geyser4.registerEntityModifier(new DelayModifier(1.3f, geyserStartListener));
 				
 				chipsText.registerEntityModifier(new ScaleModifier(1f, 1.5f ,1f));
 				chipsText.registerEntityModifier(new AlphaModifier(0.5f, 0 ,1));
@@ -526,8 +526,8 @@ public class WheelOfFortune extends FarkleBaseGameActivity implements IUpdateHan
 		return (float)( Math.atan2(y - 230, x -230) * 180 / Math.PI);
 	}
 
-	private float wheelAng = 0.0f;
-	private IEntityModifier.IEntityModifierListener delayModifier = new IEntityModifier.IEntityModifierListener()
+	private float arrowAngle = 0.0f;
+	private IEntityModifier.IEntityModifierListener geyserStartListener = new IEntityModifier.IEntityModifierListener()
 	{
 		@Override 
 		public  void onModifierStarted( final IModifier<IEntity> pEntityModifier, final IEntity pEntity) {}

@@ -173,9 +173,9 @@ public class DataManager {
 		call(ACTION_RESET_PASSWORD, receiver, data, null);
 	}
 
-	public void getBonusRounds(IDataReceiver receiver, int i) {
+	public void getBonusRounds(IDataReceiver receiver, int rounds) {
 		ArrayList<NameValuePair> data = new ArrayList<>();
-		data.add(new BasicNameValuePair("rounds",Integer.toString(i)));
+		data.add(new BasicNameValuePair("rounds",Integer.toString(rounds)));
 		call(ACTION_BONUS_ROUNDS, receiver, data, null);
 	}
 
@@ -231,15 +231,15 @@ public class DataManager {
 		}
 	}
 
-	public void startMP(IDataReceiver receiver, int i) {
+	public void startMP(IDataReceiver receiver, int chips) {
 		ArrayList<NameValuePair> data = new ArrayList<>();
-		data.add(new BasicNameValuePair("chips",Integer.toString(i)));
+		data.add(new BasicNameValuePair("chips",Integer.toString(chips)));
 		call(ACTION_MP_START, receiver, data, null);
 	}
 
-	public void endMP(IDataReceiver receiver, int i, String oid) {
+	public void endMP(IDataReceiver receiver, int chips, String oid) {
 		ArrayList<NameValuePair> data = new ArrayList<>();
-		data.add(new BasicNameValuePair("chips",Integer.toString(i)));
+		data.add(new BasicNameValuePair("chips",Integer.toString(chips)));
 		data.add(new BasicNameValuePair("opponentId",oid));
 		data.add(new BasicNameValuePair("sig", lastGameSig));
 		call(ACTION_MP_END_2, receiver, data, null);
@@ -255,9 +255,9 @@ public class DataManager {
 	    String md5 = "";
 	    if(null == txt) return "";
 	    try {
-	        MessageDigest diggest = MessageDigest.getInstance("MD5");
-	        diggest.update(txt.getBytes());
-	        byte[] messageDigest = diggest.digest();
+	        MessageDigest digest = MessageDigest.getInstance("MD5");
+	        digest.update(txt.getBytes());
+	        byte[] messageDigest = digest.digest();
 	        StringBuffer hexString = new StringBuffer();
 	        for (int i=0; i<messageDigest.length; i++) {
 	            String h = Integer.toHexString(0xFF & messageDigest[i]);
@@ -505,8 +505,8 @@ public class DataManager {
 		Element root = getRoot(result);
 		if(root != null){
 			error = Integer.parseInt(root.getAttribute("error"));
-			Node nodes = root.getElementsByTagName("wheel").item(0);
-			NodeList childs = nodes.getChildNodes();
+			Node wheelNode = root.getElementsByTagName("wheel").item(0);
+			NodeList childs = wheelNode.getChildNodes();
 			if(extra.equals("start")){
 				ArrayList<UserModel> winners = new ArrayList<>();
 				for(int x = 0; x < childs.getLength(); x++){
@@ -518,7 +518,7 @@ public class DataManager {
 				}
 				StateManager sm = StateManager.getInstance();
 				sm.setWheelOfFortuneWinners(winners);
-				Element e = (Element) nodes;
+				Element e = (Element) wheelNode;
 				sm.setWheelOfFortuneId(Integer.parseInt(e.getAttribute("spinId")));
 				sm.setWheelPDAdded(Integer.parseInt(e.getAttribute("pdAdded")));
 			}else{

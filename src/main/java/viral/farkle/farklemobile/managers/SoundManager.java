@@ -128,7 +128,7 @@ public class SoundManager {
 	 * Returns -1 when muted or not yet loaded, 0 when the sound has no map entry, and otherwise
 	 * the stream id.
 	 */
-	public int playSound(int sound, Boolean loop, int piority) {
+	public int playSound(int sound, Boolean loop, int priority) {
 		int streamId = -1;
 		if(!muted && soundPoolMap != null && soundPool != null) {
 			AudioManager mgr = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
@@ -140,7 +140,7 @@ public class SoundManager {
 
 			try {
 				// A loop count of -1 repeats until the stream is stopped.
-				streamId = soundPool.play(soundPoolMap.get(sound), volume, volume, piority, loop ? -1 : 0, 1f);
+				streamId = soundPool.play(soundPoolMap.get(sound), volume, volume, priority, loop ? -1 : 0, 1f);
 				// Every started stream is kept so stopAllSounds can stop it.
 				sounds.add(streamId);
 			}
@@ -156,8 +156,8 @@ public class SoundManager {
 		return playSound(sound, false, 1);
 	}
 	
-	public int playSound(int sound, int piority) {
-		return playSound(sound, false, piority);
+	public int playSound(int sound, int priority) {
+		return playSound(sound, false, priority);
 	}
 	
 	private void addSound(Context c, int snd_id, int res_id) {

@@ -266,8 +266,8 @@ public class StateManager {
 		return this.chips;
 	}
 
-	public void setInvalid(Boolean valid){
-		this.invalid = valid;
+	public void setInvalid(Boolean invalid){
+		this.invalid = invalid;
 	}
 	
 	public Boolean getInvalid(){

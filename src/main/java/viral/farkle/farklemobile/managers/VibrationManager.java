@@ -30,9 +30,9 @@ public class VibrationManager {
 		enabled = ctx.getSharedPreferences("prefs", Context.MODE_PRIVATE).getBoolean("vibration", true);
 	}
 	
-	public void vibrate(long[] patern){
+	public void vibrate(long[] pattern){
 		if (enabled)
-			vibrator.vibrate(patern, -1);
+			vibrator.vibrate(pattern, -1);
 	}
 	
 	public void setEnabled(Boolean value){

@@ -95,13 +95,13 @@ public class Animations {
 	/**
 	 * Fade out, fade in animation
 	 * @param v View
-	 * @param fiadeOut Boolean
+	 * @param fadeOut Boolean
 	 * @param delay Animation delay
 	 * @return Animation
 	 */
-	public static Animation fromAlpha(View v, Boolean fiadeOut, int delay){
-		// Fades 1 to 0 when fiadeOut is true and 0 to 1 otherwise, over 200 ms.
-		AlphaAnimation anim = new AlphaAnimation(fiadeOut ? 1 : 0, !fiadeOut ? 1 : 0);
+	public static Animation fromAlpha(View v, Boolean fadeOut, int delay){
+		// Fades 1 to 0 when fadeOut is true and 0 to 1 otherwise, over 200 ms.
+		AlphaAnimation anim = new AlphaAnimation(fadeOut ? 1 : 0, !fadeOut ? 1 : 0);
 		anim.setFillAfter(true);
 		anim.setDuration(200);		
 		anim.setStartOffset(delay);		

@@ -60,16 +60,16 @@ public class GameLog
 			} else if (turn.equals("+6")) continue;
 			else if (turn.equals("")) continue;
 			
-			ArrayList<Integer> radio = new ArrayList<Integer>();
+			ArrayList<Integer> dice = new ArrayList<Integer>();
 			String[] chars = TextUtils.split(turn, "");
 			// Drops the last split element, the empty one after the last digit (a zero-width split
 			// gives no leading empty one here); the rest must be digits or parseInt throws.
 			for (int j = 0; j < chars.length-1; j++)
 			{
-				radio.add(Integer.parseInt(chars[j]));
+				dice.add(Integer.parseInt(chars[j]));
 			}
 			
-			curTurnSum += FarkleUtils.score(radio, true).score;
+			curTurnSum += FarkleUtils.score(dice, true).score;
 			
 		} while (++i != log.size());
 		

@@ -22,8 +22,8 @@ public class ScoreDrawer {
      * Draws a dark shadowed outline first, then the fill over it; the caller's paint is left in
      * FILL style with the given colour.
      */
-    public static void drawText(final Canvas c, String text, float x, float y, float width, final Paint p, int color) {
-        p.setTextSize(width);
+    public static void drawText(final Canvas c, String text, float x, float y, float textSize, final Paint p, int color) {
+        p.setTextSize(textSize);
         p.setStyle(Paint.Style.STROKE);
         p.setStrokeWidth(2f * scale);
         p.setColor(0xff082201);
@@ -36,9 +36,9 @@ public class ScoreDrawer {
         c.drawText(text, x, y, p);
     }
 
-    public static void drawChips(final Canvas c, String text, float x, float y, float width, final Paint p) {
+    public static void drawChips(final Canvas c, String text, float x, float y, float textSize, final Paint p) {
         if (chipsBounds == null) chipsBounds = new Rect();
-        p.setTextSize(width);
+        p.setTextSize(textSize);
         // Clears the gradient left by the previous call so the outline stays black.
         p.setShader(null);
         p.setStyle(Paint.Style.STROKE);

@@ -41,18 +41,18 @@ public class Dice extends AnimatedSprite implements IGameComponent {
 	/**
 	 * Constructor
 	 * @param n Die value
-	 * @param gd Position identifier
+	 * @param index Position identifier
 	 * @param anim Animation array
 	 * @param dtr Texture to use
 	 * @param vbom VBO Manager
 	 * @param px - Pivot X
 	 * @param py - Pivot Y
 	 */
-	public Dice(int n, int gd, float[] anim, TiledTextureRegion dtr, VertexBufferObjectManager vbom, final float px, final float py) {
+	public Dice(int n, int index, float[] anim, TiledTextureRegion dtr, VertexBufferObjectManager vbom, final float px, final float py) {
 		// The sprite starts at 0,0 and hidden; draw() places it and makes it visible on its first
 		// call.
 		super(0, 0, dtr, vbom);		
-		num = n; pos = gd; this.anim = anim; this.dtr = dtr;
+		num = n; pos = index; this.anim = anim; this.dtr = dtr;
 		pivotX = px; pivotY = py;
 		try {
 			// Only values 1 to 6 have a matching public ANIM_ field. For any other value the

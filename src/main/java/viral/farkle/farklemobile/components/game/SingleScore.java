@@ -125,14 +125,14 @@ public class SingleScore extends Entity implements IGameComponent {
 		frame += frames;
 		// Remaining seconds: timer 25.4 gives 4. Ticks play only for 5 down to 0 while the timer
 		// is visible.
-		int b = 30 - (int)Math.floor(timer);
-		if(timerText != null && timerText.isVisible() && b <= 5 && b >=0 && b < lastTime) {
-			lastTime = b;
+		int secondsLeft = 30 - (int)Math.floor(timer);
+		if(timerText != null && timerText.isVisible() && secondsLeft <= 5 && secondsLeft >=0 && secondsLeft < lastTime) {
+			lastTime = secondsLeft;
 			gameListener.playSound(SoundManager.TIMER);
 		}
 		if(timerText != null) 
 			try {
-				timerText.setText(Integer.toString(Math.max(b, 0)));
+				timerText.setText(Integer.toString(Math.max(secondsLeft, 0)));
 			} catch (ArrayIndexOutOfBoundsException e) {
 				e.printStackTrace();
 			}
